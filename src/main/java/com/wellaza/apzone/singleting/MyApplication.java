@@ -91,6 +91,7 @@ public class MyApplication extends Application {
         // Replaces any placeholder made by getInstance, so later callers get the framework-created
         // Application.
         MyApplication.instance = this;
+        initApp(this);
     }
 
     @Override

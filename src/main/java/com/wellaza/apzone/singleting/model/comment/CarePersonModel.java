@@ -1,0 +1,7 @@
+package com.wellaza.apzone.singleting.model.comment;
+
+/**
+ * One followed person of a CarePersonModelList.
+ */
+public class CarePersonModel {
+}

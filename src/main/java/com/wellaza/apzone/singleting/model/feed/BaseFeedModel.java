@@ -1,0 +1,7 @@
+package com.wellaza.apzone.singleting.model.feed;
+
+/**
+ * One entry of a message feed page (MsgFeedCollection).
+ */
+public class BaseFeedModel {
+}
