@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
+import stubs.ContentServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, with Robolectric as the host: it creates the application and the manifest's launcher
- * activity as a device would, and prints what the main screen shows. An example, not a test: the
+ * activity as a device would, and prints what the main screen shows, with the content server's
+ * stand-in (stubs/server) answering. An example, not a test: the
  * test run leaves out *Example classes; the README's start command runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,7 @@ public class MainScreenExample {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -5,13 +5,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.wellaza.apzone.singleting.MyApplication;
+import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.modelmanage.AppDataModelManage;
 import com.wellaza.apzone.singleting.service.play.PlayTools;
 import com.wellaza.apzone.singleting.util.CustomToast;
 import com.umeng.analytics.MobclickAgent;
+
+import stubs.ads.BannerAdView;
 
 /**
  * FragmentActivity基类：播放按钮动画、Fragment切换、提示和广告区域
@@ -23,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public AnimationDrawable playAnimation;
 	/** 广告类型，取自应用数据的 android_ads，0 表示不显示广告 */
 	protected int adsType;
-	/** 广告横幅，未接入广告平台时为空 */
+	/** 广告横幅（广告平台的替身，见 stubs/ads），类型 0 时为空 */
 	protected View adView;
 
 	/**
@@ -44,9 +48,18 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public void initAds() {
 		adsType = AppDataModelManage.getInstance().getAdsType();
-		if (adView != null) {
-			adView.setVisibility(adsType == 0 ? View.GONE : View.VISIBLE);
+		ViewGroup adLayout = (ViewGroup) findViewById(R.id.ad_layout);
+		if (adLayout == null) {
+			return;
 		}
+		adLayout.removeAllViews();
+		if (adsType != 0) {
+			AppDataModelManage data = AppDataModelManage.getInstance();
+			adView = adsType == 1 ? new BannerAdView(this, "baidu", data.getBaiduId() + "/" + data.getBaiduKey())
+					: new BannerAdView(this, "google", data.getGoogleadKey());
+			adLayout.addView(adView);
+		}
+		adLayout.setVisibility(adsType == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

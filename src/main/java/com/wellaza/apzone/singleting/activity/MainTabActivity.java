@@ -364,7 +364,7 @@ public class MainTabActivity extends BaseFragmentActivity implements DownloadHan
 					TextView txt_noRead = (TextView) mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.txt_noRead);
 					
 					if (contents > 0) {
-						txt_noRead.setText(contents >= 99 ? "N" : "" + contents);
+						txt_noRead.setText(contents > 99 ? "N" : "" + contents);
 						txt_noRead.setVisibility(View.VISIBLE);
 					} else {
 						txt_noRead.setVisibility(View.GONE);

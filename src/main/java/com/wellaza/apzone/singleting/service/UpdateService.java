@@ -77,10 +77,8 @@ public class UpdateService extends Service {
 				long downloadSize;
 				try {
 					downloadSize = downloadUpdateFile(down_url, UpgradeFileUtil.updateFile.toString());
-					if (downloadSize > 0) {
-						message.what = 3; // 下载完成
-						handler.sendMessage(message);
-					}
+					message.what = downloadSize > 0 ? 3 : 4; // 下载完成 : 下载失败(服务器返回404)
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.what = 4; // 下载失败
@@ -108,7 +106,8 @@ public class UpdateService extends Service {
 						Intent installIntent = new Intent(Intent.ACTION_VIEW);
 						installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 						pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
-						notification.setLatestEventInfo(UpdateService.this, apk_name, "下载成功，点击安装", pendingIntent);
+						contentView.setTextViewText(R.id.notificationTitle, "下载成功，点击安装");
+						notification.contentIntent = pendingIntent;
 						notificationManager.notify(notification_id, notification);
 
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -142,7 +141,8 @@ public class UpdateService extends Service {
 					}
 					isDowning = false;
 					if (!isDownloadBg) {
-						notification.setLatestEventInfo(UpdateService.this, apk_name, "下载失败", pendingIntent);
+						contentView.setTextViewText(R.id.notificationTitle, "下载失败");
+						notificationManager.notify(notification_id, notification);
 					}
 					break;
 				default:

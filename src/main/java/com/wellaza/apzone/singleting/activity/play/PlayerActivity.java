@@ -325,9 +325,7 @@ public class PlayerActivity extends BaseFragmentActivity
      */
     private void updatePlayControlBar() {
         // Prev is disabled at index 0 and next is disabled at index size - 1. With size 1 both are
-        // disabled. When the index is the last one, prev is re-enabled only if size is 2, for
-        // example index 1 of 2, because at that index the prev button was last disabled by the
-        // index == 0 branch; for longer lists it keeps whatever state the previous call left.
+        // disabled.
         int index = PlayListControl.getPlayListManager().curIndex;
         int size = PlayListControl.getPlayListManager().getSize();
         if (index == 0) {
@@ -343,10 +341,8 @@ public class PlayerActivity extends BaseFragmentActivity
         } else if (index == size - 1) {
             nextBtn.setEnabled(false);
             nextBtn.setBackgroundResource(R.drawable.bg_pnext_end_btn);
-            if (size == 2) {
-                prevBtn.setEnabled(true);
-                prevBtn.setBackgroundResource(R.drawable.preced_btn_selector);
-            }
+            prevBtn.setEnabled(true);
+            prevBtn.setBackgroundResource(R.drawable.preced_btn_selector);
         } else {
             prevBtn.setEnabled(true);
             nextBtn.setEnabled(true);

@@ -43,7 +43,7 @@ public class SettingFragment extends BaseFragment {
 		netListView = (CornerListView) findViewById(R.id.setting_net_list);
 		aboutListView = (CornerListView) findViewById(R.id.setting_about_list);
 
-		alarmListView.setAdapter(new AlarmAdapter(mCon, new String[]{"唤醒设置", getString(R.string.sleep_delay_title)}));
+		alarmListView.setAdapter(new AlarmAdapter(mCon, new String[]{"唤醒", getString(R.string.sleep_delay_title)}));
 		netAdapter = new NetAdapter(mCon, new String[]{"下载及缓存占用"});
 		netListView.setAdapter(netAdapter);
 		aboutListView.setAdapter(new AboutSettingAdapter(mCon, new String[]{getString(R.string.setting_about), getString(R.string.setting_help)}));

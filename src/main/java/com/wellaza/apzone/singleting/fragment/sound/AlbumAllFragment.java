@@ -44,7 +44,7 @@ public class AlbumAllFragment  extends BaseFragment{
 	private Button reloadButton;
 	private ArrayList<AlbumBozhuModel> dataList = new ArrayList<AlbumBozhuModel>();
 	private AlbumListAdapter albumListAdapter;
-	private AsyncTask mDataLoadTask;
+	private AsyncTask<Void, Void, List<AlbumBozhuModel>> mDataLoadTask;
 	private RelativeLayout mFooterViewLoading;
 	
 	private boolean loadingNextPage = false;
@@ -111,10 +111,8 @@ public class AlbumAllFragment  extends BaseFragment{
 				// does nothing.
 				if (nickname != null && personalSignature != null) {
 					Intent intent = new Intent(getActivity(), AlbumIntroActivity.class);
-					// The extra named "intro" carries the nickname and "name" carries the
-					// signature. AlbumIntroActivity must read them under these keys.
-					intent.putExtra("intro", nickname);
-					intent.putExtra("name", personalSignature);
+					intent.putExtra("intro", personalSignature);
+					intent.putExtra("name", nickname);
 					startActivity(intent);
 				}
 			}

@@ -38,7 +38,7 @@ public class PeopleListFragment  extends BaseFragment{
 	private PullToRefreshListView mListView;
 	private UserListAdapter mAdapter;
 	private List<PeopleModel> mDataList;
-	private AsyncTask mDataLoadTask;
+	private AsyncTask<Void, Void, List<PeopleModel>> mDataLoadTask;
 	private RelativeLayout mFooterViewLoading;
 	private RelativeLayout noNetLayout;
 	private Button reloadButton;

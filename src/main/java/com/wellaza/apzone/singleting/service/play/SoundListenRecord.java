@@ -188,14 +188,14 @@ public class SoundListenRecord {
 
 	/**
 	 * The flag stops a second unregister, which would throw IllegalArgumentException on an
-	 * unregistered receiver.
+	 * unregistered receiver. The instance is dropped, so a service created later registers anew.
 	 */
 	public void removeReceivers() {
 		if (appContext != null&&isreReiste) {
 			appContext.unregisterReceiver(mPlayerEvtReceiver);
 			isreReiste = false;
 		}
-
+		soundListenRecordManager = null;
 	}
 
 }

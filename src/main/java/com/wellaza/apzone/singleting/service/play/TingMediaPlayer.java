@@ -493,7 +493,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				LocalMediaService localMediaServiceInstance = LocalMediaService
 						.getInstance(appContext);
 				if (localMediaServiceInstance != null) {
-					localMediaServiceInstance.playNext(true);
+					localMediaServiceInstance.playNext(false);
 				}
 			}
 		}

@@ -500,13 +500,17 @@ public class DownloadHandler {
 	 */
 	public void informUI(int downloadStatus, DownloadTask task) {
 
-		if (instance == null || instance.uiHandler == null) {
+		if (instance == null) {
 			return;
 		}
 
 		Handler uiHandler = getCurrentInstance().uiHandler;
-		if (uiHandler == null)
+		// With no list showing, a finished task still updates the listeners (the tab badge).
+		if (uiHandler == null) {
+			if (4 == task.downloadStatus)
+				gotoUpdateUI();
 			return;
+		}
 
 		Logger.log(
 				"dl_download",
