@@ -117,7 +117,8 @@ public class DownLoadToolsTest {
 	private static DownloadTask waitForTask(final long trackId) throws Exception {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DownloadHandler.getCurrentInstance().containsTask(trackId);
+				DownloadHandler handler = DownloadHandler.getCurrentInstance();
+				return handler != null && handler.containsTask(trackId);
 			}
 		});
 		for (DownloadTask task : DownloadHandler.getCurrentInstance().getDownloadList()) {
