@@ -8,7 +8,6 @@ import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
 import com.wellaza.apzone.singleting.service.play.LocalMediaService;
 
 import org.junit.After;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,7 +25,7 @@ public abstract class PlaybackTestBase extends StandInTestBase {
 	protected ListView albumList;
 
 	protected void launchAlbum() throws Exception {
-		service = Host.startMediaService();
+		service = DownloadHost.startMediaService();
 		main = DownloadHost.launch();
 		albumList = list(listFragment(main));
 		await(albumList, 4, "点击载入更多...");
@@ -61,10 +60,7 @@ public abstract class PlaybackTestBase extends StandInTestBase {
 		try {
 			settle();
 		} finally {
-			((MyApplication) RuntimeEnvironment.getApplication()).exitApp();
-			if (service != null) {
-				service.onDestroy();
-			}
+			DownloadHost.exit();
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.wellaza.apzone.singleting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -150,12 +149,6 @@ public abstract class StandInTestBase {
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	protected static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (!condition.call()) {
-			fail("timed out waiting");
-		}
+		Host.waitFor(condition);
 	}
 }

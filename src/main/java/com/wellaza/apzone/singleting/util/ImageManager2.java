@@ -92,12 +92,10 @@ public class ImageManager2 {
 	}
 
 	private File getDiskFile(String url) {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment
-				.getExternalStorageState()))
+		if (!MemorySpaceUtil.isExternalMemoryAvailable())
 			return null;
-		File dir = new File(Environment.getExternalStorageDirectory()
-				+ AppConstants.CACHE_DIR);
-		if (!dir.isDirectory() && !dir.mkdirs())
+		String dir = Environment.getExternalStorageDirectory() + AppConstants.CACHE_DIR;
+		if (!ToolUtil.createDirectory(dir))
 			return null;
 		return new File(dir, ToolUtil.md5(url));
 	}
