@@ -107,6 +107,8 @@ public class UpdateService extends Service {
 						installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 						pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
 						contentView.setTextViewText(R.id.notificationTitle, "下载成功，点击安装");
+						contentView.setTextViewText(R.id.notificationPercent, "100%");
+						contentView.setProgressBar(R.id.notificationProgress, 100, 100, false);
 						notification.contentIntent = pendingIntent;
 						notificationManager.notify(notification_id, notification);
 

@@ -117,8 +117,7 @@ public class NetAdapter extends BaseAdapter {
 		float cachesSize = 0;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			// This is an absolute path, not one under external storage.
-			File imageCacheDir = new File("/subting/images");
+			File imageCacheDir = new File(Environment.getExternalStorageDirectory() + AppConstants.CACHE_DIR);
 			if (null != imageCacheDir && imageCacheDir.isDirectory())
 			{
 				File[] files = imageCacheDir.listFiles();

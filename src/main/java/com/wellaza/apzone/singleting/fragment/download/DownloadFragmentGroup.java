@@ -2,6 +2,7 @@ package com.wellaza.apzone.singleting.fragment.download;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,12 @@ public class DownloadFragmentGroup extends BaseFragment {
 		super.onResume();
 		if (showDownloaded && albumAdapter != null && isVisible()) {
 			loadAlbums();
+		} else if (!showDownloaded && isVisible()) {
+			// 下载中列表的 onResume 同样只能手动调用
+			Fragment downloading = getChildFragmentManager().findFragmentById(R.id.downloading_container);
+			if (downloading != null) {
+				downloading.onResume();
+			}
 		}
 	}
 }

@@ -97,7 +97,7 @@ public final class PlayListControl {
 	 * Only computes the next index; curIndex changes later in swtichTo. Mode 0 wraps around, for
 	 * example index 4 of 5 goes to 0. In mode 1 without ignoreMode the same index is returned and
 	 * curPlaySrc is cleared, so doPlay will restart the track. Mode 2 may return the current
-	 * index.
+	 * index; without ignoreMode curPlaySrc is then cleared too.
 	 */
 	public final synchronized int switchNext(boolean ignoreMode) {
 		int lastIndex = curIndex;
@@ -125,6 +125,9 @@ public final class PlayListControl {
 				index = new Random(System.currentTimeMillis()).nextInt(size);
 			} else {
 				index = new Random(System.currentTimeMillis()).nextInt(size);
+				if (index == curIndex) {
+					curPlaySrc = null;// init the path
+				}
 			}
 			break;
 		}

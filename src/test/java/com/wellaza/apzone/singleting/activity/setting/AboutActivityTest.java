@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellaza.apzone.singleting.AppConstants;
@@ -71,6 +72,9 @@ public class AboutActivityTest extends StandInTestBase {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		Notification done = notification();
 		assertEquals("下载成功，点击安装", notificationTitle(done));
+		View view = done.contentView.apply(RuntimeEnvironment.getApplication(), null);
+		assertEquals("100%", ((TextView) view.findViewById(R.id.notificationPercent)).getText().toString());
+		assertEquals(100, ((ProgressBar) view.findViewById(R.id.notificationProgress)).getProgress());
 		assertEquals(install.getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
 
 		for (int flag = 1; flag <= 2; flag++) {

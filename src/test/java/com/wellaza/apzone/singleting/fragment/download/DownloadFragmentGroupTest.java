@@ -2,6 +2,7 @@ package com.wellaza.apzone.singleting.fragment.download;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.database.DownloadTableHandler;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.service.play.PlayListControl;
+import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
 import com.wellaza.apzone.singleting.util.ToolUtil;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -149,5 +152,23 @@ public class DownloadFragmentGroupTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForCount(downloading, 1);
 		assertTrue(table.readDownloadList(null).isEmpty());
+	}
+
+	@Test
+	public void theDownloadingListReloadsWhenTheTabComesBack() throws Exception {
+		MainTabActivity main = openDownloadTab();
+		main.mTabHost.setCurrentTabByTag("tab_a");
+		shadowOf(Looper.getMainLooper()).idle();
+		// with no free space the added task is stored paused
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
+		DownLoadTools.downloadSound(DownloadHost.track(3012, 0), app);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DownloadHandler.getCurrentInstance().getIncompleteTaskCount() == 1;
+			}
+		});
+		main.mTabHost.setCurrentTabByTag("tab_c");
+		waitForCount((ListView) main.findViewById(R.id.downloadsounds_list), 2);
+		assertTrue(main.findViewById(R.id.img_batchMake).isShown());
 	}
 }

@@ -30,8 +30,9 @@ public class SettingFragmentTest extends StandInTestBase {
 	@Test
 	public void settingTabListsItsRowsAndOpensTheirScreens() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 1 MB downloaded and 0.5 MB of audio cache
-		File[] dirs = {new File(AppConstants.DOWNLOAD_DIR), new File(AppConstants.INCOM_AUDIO_FILE_DIRECTORY)};
+		// 1 MB downloaded, 0.5 MB of audio cache and 0.25 MB of images
+		File[] dirs = {new File(AppConstants.DOWNLOAD_DIR), new File(AppConstants.INCOM_AUDIO_FILE_DIRECTORY),
+				new File(Environment.getExternalStorageDirectory() + AppConstants.CACHE_DIR)};
 		for (int i = 0; i < dirs.length; i++) {
 			dirs[i].mkdirs();
 			for (File f : dirs[i].listFiles()) {
@@ -57,7 +58,7 @@ public class SettingFragmentTest extends StandInTestBase {
 		assertEquals("定时关闭", text(alarm, 1, R.id.setting_name));
 		assertEquals(1, net.getChildCount());
 		assertEquals("下载及缓存占用", text(net, 0, R.id.setting_name));
-		assertEquals("1.5M", text(net, 0, R.id.txt_spaceSize));
+		assertEquals("1.8M", text(net, 0, R.id.txt_spaceSize));
 		assertEquals("关于我们", text(about, 0, R.id.setting_name));
 		assertEquals("帮助", text(about, 1, R.id.setting_name));
 		assertEquals(2, about.getChildCount());

@@ -60,6 +60,12 @@ public class PlayListControlTest {
 			int prev = playlist.switchPrev(false);
 			assertTrue(next >= 0 && next < 5 && prev >= 0 && prev < 5);
 		}
+		// a random pick of the track that just ended plays it again
+		assertTrue(playlist.installPlaylist(sounds.subList(0, 1), 0, RuntimeEnvironment.getApplication()));
+		playlist.swtichTo(0);
+		playlist.curPlaySrc = "http://c1.radio.example/audio/64/1.wav";
+		assertEquals(0, playlist.switchNext(false));
+		assertNull(playlist.curPlaySrc);
 	}
 
 	private static void mode(int mode) {
