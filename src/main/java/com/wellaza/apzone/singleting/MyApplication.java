@@ -160,10 +160,9 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Nulling the field lets getHttpClient build a fresh client after a low-memory shutdown. This
-     * field is not synchronized, so it can race with concurrent callers.
+     * Nulling the field lets getHttpClient build a fresh client after a low-memory shutdown.
      */
-    private void shutdownHttpClient() {
+    private synchronized void shutdownHttpClient() {
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             httpClient.getConnectionManager().shutdown();
             httpClient = null;
@@ -171,9 +170,9 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Lazy and unsynchronized, so two threads may each create a client on first use.
+     * Lazy; synchronized with shutdownHttpClient, so only one client is created at a time.
      */
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = createHttpClient();
         }

@@ -66,7 +66,7 @@ public class UrlConstants {
 	public static final String url_get_sound_save_tag = AppConstants.SERVER_NET_ADDRESS
 			+ "mobile/recommendTags";
 	// 分类标签
-	public static final String url_get_category_tag_menu = AppConstants.SERVER_NET_ADDRESS +"/m/category_tag_menu";
+	public static final String url_get_category_tag_menu = AppConstants.SERVER_NET_ADDRESS +"m/category_tag_menu";
 			
 
 	// 音频上传

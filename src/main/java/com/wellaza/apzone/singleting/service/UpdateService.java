@@ -125,7 +125,7 @@ public class UpdateService extends Service {
 						}
 					}
 					if (updateIntent != null) {
-						stopService(updateIntent);
+						stopService(new Intent(UpdateService.this, UpdateService.class));
 					} else {
 						stopSelf();
 					}
@@ -146,10 +146,11 @@ public class UpdateService extends Service {
 						contentView.setTextViewText(R.id.notificationTitle, "下载失败");
 						notificationManager.notify(notification_id, notification);
 					}
+					stopSelf();
 					break;
 				default:
 					if (updateIntent != null) {
-						stopService(updateIntent);
+						stopService(new Intent(UpdateService.this, UpdateService.class));
 					} else {
 						stopSelf();
 					}
@@ -204,25 +205,27 @@ public class UpdateService extends Service {
 		byte buffer[] = new byte[1024];
 		int readCount = 0; // 已经下载的大小
 
-		while ((updateCount = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, updateCount);
-			readCount += updateCount;
-			if (downloadCount == 0 || ((readCount * 100 / totalSize) - down_step) >= downloadCount) {
-				downloadCount += down_step;
-				if (!isDownloadBg) {
-					Message message = new Message();
-					message.what = 2; // 下载中
-					message.obj = downloadCount;
-					handler.sendMessage(message);
+		try {
+			while ((updateCount = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, updateCount);
+				readCount += updateCount;
+				if (downloadCount == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= downloadCount)) {
+					downloadCount += down_step;
+					if (!isDownloadBg) {
+						Message message = new Message();
+						message.what = 2; // 下载中
+						message.obj = downloadCount;
+						handler.sendMessage(message);
+					}
 				}
 			}
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			inputStream.close();
+			outputStream.close();
 		}
-
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		return readCount;
 	}
 
@@ -252,24 +255,26 @@ public class UpdateService extends Service {
 		byte buffer[] = new byte[1024];
 		int readCount = 0; // 已经下载的大小
 
-		while ((updateCount = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, updateCount);
-			readCount += updateCount;
-			if (downloadCount == 0 || ((readCount * 100 / totalSize) - down_step) >= downloadCount) {
-				downloadCount += down_step;
-				if (handler != null) {
-					Message message = new Message();
-					message.what = 2; // 下载中
-					message.obj = new MsgCarry(null, null, downloadCount);
-					handler.sendMessage(message);
+		try {
+			while ((updateCount = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, updateCount);
+				readCount += updateCount;
+				if (downloadCount == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= downloadCount)) {
+					downloadCount += down_step;
+					if (handler != null) {
+						Message message = new Message();
+						message.what = 2; // 下载中
+						message.obj = new MsgCarry(null, null, downloadCount);
+						handler.sendMessage(message);
+					}
 				}
 			}
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			inputStream.close();
+			outputStream.close();
 		}
-
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 	}
 }

@@ -28,7 +28,7 @@ public class AdnNameLengthFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		/**需要添加的**/
-		int addNum = countChinese(source.toString());
+		int addNum = countChinese(source.subSequence(start, end).toString());
 		/**已有的**/
 		int desNum = countChinese(dest.toString());
 
@@ -41,13 +41,15 @@ public class AdnNameLengthFilter implements InputFilter {
 		} else {
 			char[] cs = source.toString().toCharArray();
 			int len = 0;
-			for (int i = 0; i < cs.length; i++) {
+			for (int i = start; i < end; i++) {
 				if (isChinese(cs[i])) {
 					ext = ext - 2;
 				} else {
 					ext = ext - 1;
 				}
-				len++;
+				if (ext >= 0) {
+					len++;
+				}
 				if (ext <= 0) {
 					break;
 				}

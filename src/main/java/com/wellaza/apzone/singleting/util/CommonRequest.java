@@ -92,7 +92,7 @@ public class CommonRequest {
             return "0".equals(jsonObjectResult.getString("ret")) ? null : jsonObjectResult.getString("msg");
         } catch (Exception e) {
             Logger.log("关注发生异常" + e.getMessage() + Logger.getLineInfo());
-            return null;
+            return "解析json异常";
         }
     }
 
@@ -156,7 +156,6 @@ public class CommonRequest {
                     SharedPreferencesUtil commonUse = SharedPreferencesUtil.getInstance(context);
                     if (loginType == 0) {// 如果是自己的账号 保存
                         commonUse.saveString("account", account);
-                        commonUse.saveString("password", password);
                     }
                     commonUse.saveString("loginforesult", resultJson);
                 } else {

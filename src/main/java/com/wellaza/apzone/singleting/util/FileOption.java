@@ -3,6 +3,7 @@ package com.wellaza.apzone.singleting.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -89,9 +90,13 @@ public class FileOption {
     public static String inputStream2String(InputStream in, String encode) {
         String res = "";
         try {
-            byte[] buf = new byte[in.available()];
-            in.read(buf);
-            res = EncodingUtils.getString(buf, encode);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            res = EncodingUtils.getString(out.toByteArray(), encode);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -55,6 +55,7 @@ public class AboutActivity extends BaseActivity{
 		public void handleMessage(Message msg){
 			MsgCarry obj = (MsgCarry) msg.obj;
 			switch (msg.what) {
+			case 1: //强制升级
 			case 0: //有新版本
 				askVersionUpdate(obj.getServerVersion(), obj.getDownloadUrl());
 				break;

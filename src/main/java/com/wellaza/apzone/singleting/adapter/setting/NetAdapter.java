@@ -78,6 +78,11 @@ public class NetAdapter extends BaseAdapter {
 					holder.txt_spaceSize.setText(""+spaceSize+"M");
 					holder.txt_spaceSize.setVisibility(View.VISIBLE);
 					break;
+				default:
+					holder.settingImageView.setImageResource(R.drawable.setting_help);
+					holder.flagImageView.setVisibility(View.VISIBLE);
+					holder.txt_spaceSize.setVisibility(View.GONE);
+					break;
 			}
 		}
 

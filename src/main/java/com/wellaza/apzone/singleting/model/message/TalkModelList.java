@@ -43,4 +43,9 @@ public class TalkModelList  extends BaseListModel{
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (toUid ^ (toUid >>> 32));
+    }
 }

@@ -17,6 +17,7 @@ import com.wellaza.apzone.singleting.AppConstants;
 import com.wellaza.apzone.singleting.Host;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.StandInTestBase;
+import com.wellaza.apzone.singleting.model.check_version.CheckVersionResult;
 import com.wellaza.apzone.singleting.service.UpdateService;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.util.zip.ZipFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AboutActivityTest extends StandInTestBase {
@@ -86,13 +88,28 @@ public class AboutActivityTest extends StandInTestBase {
 	}
 
 	@Test
+	public void forcedUpgradeIsOfferedToo() throws Exception {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		CheckVersionResult forced = new CheckVersionResult();
+		forced.version = "2.0";
+		forced.download = "http://files.example/apk/SingleTing-2.0.apk";
+		forced.forceUpdate = true;
+		about.new UpgradeTask().onPostExecute(forced);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no upgrade prompt", dialog);
+		assertEquals("2.0版已经发布,快去体验新功能吧.", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
 	public void downloadTheServerDoesNotHaveEndsWithAFailureNotice() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class);
 		start.putExtra("apk_name", "SingleTing_yfktyy_9.9");
 		start.putExtra("download_url", "http://files.example/apk/SingleTing-9.9.apk");
-		download(start);
+		UpdateService service = download(start);
 		assertEquals("下载失败", notificationTitle(notification()));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue("service not stopped", shadowOf(service).isStoppedBySelf());
 	}
 
 	/** The last startService's intent for UpdateService (the application starts the media service first). */
@@ -105,7 +122,7 @@ public class AboutActivityTest extends StandInTestBase {
 	}
 
 	/** Creates the service as a device would, hands it the intent and waits for the download to end. */
-	public static void download(Intent start) throws Exception {
+	public static UpdateService download(Intent start) throws Exception {
 		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
 		service.onStartCommand(start, 0, 1);
 		assertEquals(R.layout.notification_item, notification().contentView.getLayoutId());
@@ -115,6 +132,7 @@ public class AboutActivityTest extends StandInTestBase {
 			}
 		});
 		assertFalse(UpdateService.isDowning);
+		return service;
 	}
 
 	public static Notification notification() {
