@@ -259,13 +259,14 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 	 */
 	@Override
 	public void onClick(View v) {
-		// The position is captured when the click happens and used later from the dialog; the
-		// confirm button deletes whatever item is at that position at that time.
+		// The task is captured when the click happens; the confirm button deletes that task at
+		// whatever position it has by then, or nothing once it has left the list.
 		final int position=(Integer) v.getTag();
+		final DownloadTask task = mList.get(position);
 		switch (v.getId()) {
 		case R.id.right_btn:
 			AlertDialog.Builder builder=new AlertDialog.Builder(mContext).setTitle("提示");
-			builder.setMessage("确定要删除“"+mList.get(position).title+
+			builder.setMessage("确定要删除“"+task.title+
 					"”?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -275,7 +276,9 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							delDownLoad(position);
+							int index = mList.indexOf(task);
+							if (index >= 0)
+								delDownLoad(index);
 						}
 					});
 			builder.create().show();

@@ -153,7 +153,7 @@ public class DownLoadTools {
 
 		@Override
 		protected Integer doInBackground(Object... param) {
-			app = (MyApplication) param[0];
+			app = (MyApplication) ((Context) param[0]).getApplicationContext();
 			Map<String, String> maps = new HashMap<String, String>();
 			maps.put("albumId", "" + param[1]);
 			maps.put("albumUid", "" + param[2]);
@@ -179,8 +179,8 @@ public class DownLoadTools {
 				Logger.log("解析json异常：" + e.getMessage() + Logger.getLineInfo());
 			}
 
-			// Code 2 means parsing failed; onPostExecute ignores it and the task is never
-			// inserted.
+			// Code 2 means the lookup failed or did not parse; onPostExecute then inserts the task
+			// without an order number, as for a non-zero ret.
 			if (ssor == null) {
 				return 2;
 			}
@@ -192,6 +192,7 @@ public class DownLoadTools {
 			super.onPostExecute(result);
 
 			switch (result) {
+				case 2:
 				case 3:
 					if (null != ssor) {
 						if (downloadTask != null) {

@@ -1,6 +1,8 @@
 package com.wellaza.apzone.singleting.activity;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +42,18 @@ public class MainTabActivityTest {
 		Fragment list = tabA.getChildFragmentManager().findFragmentById(R.id.container_layout);
 		assertTrue(list instanceof SoundInAlbumFragment);
 		assertTrue(list.getView().isShown());
+	}
+
+	@Test
+	public void theListTabKeepsOneChildWhenItsViewIsMadeAgain() {
+		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Fragment tabA = activity.mStacks.get("tab_a");
+		FragmentManager manager = activity.getSupportFragmentManager();
+		manager.beginTransaction().detach(tabA).commit();
+		manager.beginTransaction().attach(tabA).commit();
+		manager.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tabA.getChildFragmentManager().getBackStackEntryCount());
 	}
 
 	private static String label(ShadowTabHost tabs, String tag) {

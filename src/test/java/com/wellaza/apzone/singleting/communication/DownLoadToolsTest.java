@@ -1,5 +1,6 @@
 package com.wellaza.apzone.singleting.communication;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -108,6 +109,9 @@ public class DownLoadToolsTest {
 		assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, waitForTask(3013).orderNum);
 		assertEquals(4, waitForTask(3014).orderNum);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(InsertResult.ENUM_SUCCESS, tools.goDownload(DownloadHost.track(3015, 0), screen));
+		assertEquals(5, waitForTask(3015).orderNum);
 
 		assertEquals(InsertResult.ENUM_DUMP_TASK, tools.goDownload(new DownloadTask(owned), app));
 		assertEquals("不能重复下载", ShadowToast.getTextOfLatestToast());

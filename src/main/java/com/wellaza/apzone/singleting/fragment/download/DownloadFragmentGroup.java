@@ -141,9 +141,9 @@ public class DownloadFragmentGroup extends BaseFragment {
 		if (showDownloaded && albumAdapter != null && isVisible()) {
 			loadAlbums();
 		} else if (!showDownloaded && isVisible()) {
-			// 下载中列表的 onResume 同样只能手动调用
+			// 下载中列表的 onResume 同样只能手动调用（仅切换标签时；生命周期中由子 FragmentManager 调用）
 			Fragment downloading = getChildFragmentManager().findFragmentById(R.id.downloading_container);
-			if (downloading != null) {
+			if (downloading != null && downloading.isResumed()) {
 				downloading.onResume();
 			}
 		}

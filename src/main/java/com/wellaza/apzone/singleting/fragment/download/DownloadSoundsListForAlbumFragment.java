@@ -34,6 +34,7 @@ import com.wellaza.apzone.singleting.view.bounceview.BounceListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -170,9 +171,11 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                 if (posistion == 0) {
                     return false;
                 }
+                // The pressed task is kept, as the list may change before the delete is confirmed.
+                final DownloadTask selected = downloadTaskList.get(posistion - 1);
                 // The delete dialog is offered only for status 0 to 3, not for a completed
                 // download.
-                if (downloadTaskList.get(posistion - 1).downloadStatus < 4) {
+                if (selected.downloadStatus < 4) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.select_need))
                             .setMessage("是否确定删除该节目?")
@@ -191,6 +194,9 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                                 // The progress dialog is created on the UI thread in onPreExecute
                                 // and dismissed in onPostExecute.
                                 ProgressDialog pd = null;
+                                // Copied on the UI thread, which changes the fragment's list while
+                                // this task runs.
+                                List<DownloadTask> tasks = new ArrayList<DownloadTask>(downloadTaskList);
 
                                 @Override
                                 protected void onPreExecute() {
@@ -204,8 +210,8 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                                     // Deletes every task whose trackId equals the long-pressed
                                     // one, so duplicate entries for one track are all removed from
                                     // DownloadHandler.
-                                    for (final DownloadTask task : downloadTaskList) {
-                                        if (task.trackId == downloadTaskList.get(posistion - 1).trackId) {
+                                    for (final DownloadTask task : tasks) {
+                                        if (task.trackId == selected.trackId) {
                                             DownloadHandler.getInstance(getActivity()).delDownloadTask(task);
                                         }
                                     }
@@ -220,17 +226,21 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                                         pd = null;
                                     }
                                     if (aBoolean) {
-                                        // Only the one long-pressed entry is removed from the
-                                        // shown list.
-                                        downloadTaskList.remove(posistion - 1);
+                                        // Every entry of the deleted trackId is removed from the
+                                        // shown list, wherever it is by now.
+                                        for (Iterator<DownloadTask> it = downloadTaskList.iterator(); it.hasNext(); ) {
+                                            if (it.next().trackId == selected.trackId) {
+                                                it.remove();
+                                            }
+                                        }
                                         // When the list becomes empty, the header action row is
-                                        // hidden instead of refreshing the adapter.
+                                        // hidden as well.
                                         if (downloadTaskList.size() == 0) {
                                             download_action.setVisibility(View.GONE);
                                         } else {
                                             soundsDownloadAdapter.setList(downloadTaskList);
-                                            soundsDownloadAdapter.notifyDataSetChanged();
                                         }
+                                        soundsDownloadAdapter.notifyDataSetChanged();
                                         if (numTextView != null)
                                             numTextView.setText(downloadTaskList.size() + "个节目");
                                     }
@@ -241,9 +251,10 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
 
                         }
                     }).create().show();
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so a normal click may still
-                // follow.
+                // A long press that opens no dialog is left unconsumed, so a normal click may
+                // still follow.
                 return false;
             }
         });
@@ -295,14 +306,9 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                 updateOtherView(trackId, 4);
                 break;
             case 5:
-                // Status 5 replaces the adapter's list with the full download page list.
-                // downloadTaskList is not changed by this.
-                ArrayList<DownloadTask> list = DownloadHandler.getInstance
-                        (getActivity()).getDownloadPageList(mHandler);
-                if (soundsDownloadAdapter != null) {
-                    soundsDownloadAdapter.setList(list);
-                    soundsDownloadAdapter.notifyDataSetChanged();
-                }
+                // Status 5 reloads this page's completed tasks, filtered by album or uid as when
+                // it opens, into downloadTaskList, which the adapter shows.
+                initData();
                 break;
             default:
                 break;

@@ -243,9 +243,11 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 				// Position 0 is the header row. Data rows are offset by one, so the valid range is
 				// 1..size and the task index is posistion-1.
 				if (posistion <= mDownloadTaskList.size()&&posistion!=0) {
+					// The pressed task is kept, as the list may change before the delete is confirmed.
+					final DownloadTask selected = mDownloadTaskList.get(posistion-1);
 					// Only tasks with status below 4 (waiting, downloading, paused, failed) offer
 					// deletion. Finished items get no dialog.
-					if (mDownloadTaskList.get(posistion-1).downloadStatus < 4) {
+					if (selected.downloadStatus < 4) {
 						new AlertDialog.Builder(mActivity).setTitle(getString(R.string.select_need)).setMessage("是否确定删除该节目?")
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override
@@ -267,6 +269,9 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 
 												new AsyncTask<Void, Void, Boolean>() {
 													ProgressDialog pd = null;
+													// Copied on the UI thread, which changes the fragment's
+													// list while this task runs.
+													List<DownloadTask> tasks = new ArrayList<DownloadTask>(mDownloadTaskList);
 
 													@Override
 													protected void onPreExecute() {
@@ -281,14 +286,11 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 													@Override
 													protected Boolean doInBackground(Void... params) {
 														// 下载线程清空
-														for (DownloadTask task:DownloadSoundsListFragment.this.mDownloadTaskList) 
+														for (DownloadTask task:tasks) 
 														{
-																// The fragment's task list is shared with the UI
-																// thread, which removes entries in onPostExecute.
-																// The tapped row's trackId is read on each pass, so
-																// every task with that id is handed to
-																// delDownloadTask, including duplicates.
-																if(task.trackId== mDownloadTaskList.get(posistion-1).trackId){
+																// Every task with the pressed task's trackId is
+																// handed to delDownloadTask, including duplicates.
+																if(task.trackId== selected.trackId){
 																	DownloadHandler.getInstance(mAppContext).delDownloadTask(task);
 																}
 														}
@@ -303,11 +305,11 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 														if (result) {
 															if (mDownloadTaskList != null) 
 															{
-																// The bounds check guards against the list having
-																// shrunk while the task ran. The index is still the
-																// one captured at long-press time.
-																if(posistion-1<mDownloadTaskList.size())
-																	mDownloadTaskList.remove(posistion-1);
+																// The rows of the deleted trackId go, wherever they
+																// are in the list by now.
+																for (Iterator<DownloadTask> iT = mDownloadTaskList.iterator(); iT.hasNext();)
+																	if (iT.next().trackId == selected.trackId)
+																		iT.remove();
 															}
 															if (mDownloadTaskList.size() == 0) 
 															{
@@ -320,9 +322,10 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 												}.execute();
 											}
 										}).create().show();
+						return true;
 					}
 				}
-				// Returning false leaves the long press unconsumed, so a normal item click may
+				// A long press that opens no dialog is left unconsumed, so a normal item click may
 				// also be delivered.
 				return false;
 			}
@@ -390,14 +393,8 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 			}
 			break;
 		case 5:
-			// Action 5 swaps the adapter's list for a new page fetched synchronously on this
-			// thread. mDownloadTaskList is left unchanged.
-			ArrayList<DownloadTask> nextPageList=DownloadHandler.getInstance(mAppContext).getDownloadPageList(mHandler);
-			if(mAdapter!=null)
-			{
-				mAdapter.setList(nextPageList);
-				mAdapter.notifyDataSetChanged();
-			}
+			// Action 5 reloads the unfinished tasks into mDownloadTaskList, which the adapter shows.
+			new DoGetDownloadList().execute();
 			break;
 		}
 	}

@@ -28,6 +28,10 @@ public class AppTabAFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The child is pushed once; when only the view is made again it is still in the child
+		// manager.
+		if(fragment!=null)
+			return;
 		// Types 1, 2 and 3 pick a child; any other value pushes nothing and leaves fragment null.
 		int type= AppDataModelManage.getInstance().getType();
 		if(type==1)
@@ -52,8 +56,10 @@ public class AppTabAFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		 super.onResume();
-		// Passes this tab's resume on to the child, which stays null when no type matched.
-		if(fragment!=null)
+		// Passes this tab's resume on to the child, which stays null when no type matched, only
+		// while the child is resumed, i.e. when the tab host calls this on a tab switch; in the
+		// fragment lifecycle the child manager resumes the child itself.
+		if(fragment!=null&&fragment.isResumed())
 		{
 			fragment.onResume();
 		}

@@ -30,9 +30,12 @@ public class AppTabBFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		container_layout = (RelativeLayout) inflater.inflate(R.layout.app_tab_a_second_screen, container, false);
 		manager = getChildFragmentManager();
-		// A new group is made and added each time the view is created.
-		downloadFragmentGroup = new DownloadFragmentGroup(manager);
-		pushFragments(downloadFragmentGroup);
+		// The group is made and added once; when only the view is made again it is still in the
+		// child manager.
+		if (downloadFragmentGroup == null) {
+			downloadFragmentGroup = new DownloadFragmentGroup(manager);
+			pushFragments(downloadFragmentGroup);
+		}
 		return container_layout;
 	}
 
@@ -52,19 +55,20 @@ public class AppTabBFragment extends BaseFragment {
 	}
 
 	/**
-	 * Forwards resume and pause to the group by hand; both calls are skipped before onCreateView
-	 * has run.
+	 * Forwards resume and pause to the group by hand only while the group is resumed, i.e. when the
+	 * tab host calls them on a tab switch; in the fragment lifecycle the child manager calls them
+	 * itself.
 	 */
 	public void onResume() {
 		super.onResume();
-		if (downloadFragmentGroup != null) {
+		if (downloadFragmentGroup != null && downloadFragmentGroup.isResumed()) {
 			downloadFragmentGroup.onResume();
 		}
 	}
 
 	public void onPause() {
 		super.onPause();
-		if (downloadFragmentGroup != null) {
+		if (downloadFragmentGroup != null && downloadFragmentGroup.isResumed()) {
 			downloadFragmentGroup.onPause();
 		}
 	}

@@ -294,8 +294,9 @@ public class DownloadTask  extends SoundInfo implements Runnable {
 
             HttpResponse resp = httpclient.execute(httpget);
             long respLen = 0;
-            // respLen is read only to check the response is usable; for 206 it is the total after
-            // "/" in Content-Range. Any other status leaves it 0 and fails the task. A missing
+            // respLen is the whole file's size: Content-Length for 200, the total after "/" in
+            // Content-Range for 206. It checks the response is usable and stands in for a size the
+            // lookup did not give. Any other status leaves it 0 and fails the task. A missing
             // header makes getFirstHeader return null and lands in the Throwable catch.
             if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String length = resp.getFirstHeader("Content-Length")
@@ -304,6 +305,8 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                         && !"".equalsIgnoreCase(length)) {
                     respLen = Long.valueOf(length);
                 }
+                // A 200 answer ignores the Range and sends the whole file from byte 0.
+                tmpC = 0;
             } else if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                 String length = resp.getFirstHeader("Content-Range")
                         .getValue();
@@ -315,6 +318,8 @@ public class DownloadTask  extends SoundInfo implements Runnable {
             }
 
             if (respLen > 0) {
+                if (filesize <= 0)
+                    filesize = respLen;
                 HttpEntity entity = resp.getEntity();
                 if (entity != null) {
                     BufferedInputStream is = new BufferedInputStream(entity.getContent(), 2048);
@@ -324,9 +329,10 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                                     .append("/").append(ToolUtil.md5(playUrl64)).toString();
                             saveFile = new RandomAccessFile(fileName, "rwd");
                         }
-                        // Appends at the current end of the file, which matches tmpC because the
-                        // file was not changed since it was measured.
-                        saveFile.seek(saveFile.length());
+                        // Writes from tmpC: the end of the file as measured, or 0 after a 200
+                        // answer, whose whole body replaces the partial data.
+                        saveFile.setLength(tmpC);
+                        saveFile.seek(tmpC);
                         byte[] buffer = new byte[2048];
                         int count = 0;
                         int length = 0;
@@ -371,6 +377,8 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                     handleDownloadFailed();
                 }
             } else {
+                // Releases the connection of an unused answer.
+                httpget.abort();
                 handleDownloadFailed();
             }
         } catch (ClientProtocolException e) {
@@ -397,13 +405,16 @@ public class DownloadTask  extends SoundInfo implements Runnable {
     }
 
     /**
-     * Uses downloadTableHandler and future; the early exit in run() when no handler exists also
-     * comes through here.
+     * Uses future; the early exits in run() when no handler or no table handler exists also come
+     * through here, so the UI and the table are told only when they are there.
      */
     private void handleDownloadFailed() {
         downloadStatus = 3;
-        DownloadHandler.getCurrentInstance().informUI(3, this);
-        downloadTableHandler.updateSoundRecord(this);
+        DownloadHandler handler = DownloadHandler.getCurrentInstance();
+        if (handler != null)
+            handler.informUI(3, this);
+        if (downloadTableHandler != null)
+            downloadTableHandler.updateSoundRecord(this);
         future.cancel(true);
     }
 
@@ -474,6 +485,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                         && !"".equalsIgnoreCase(length)) {
                     respLen = Long.valueOf(length);
                 }
+                fileLength = 0;
             } else if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                 String length = resp.getFirstHeader("Content-Range")
                         .getValue();
@@ -485,6 +497,8 @@ public class DownloadTask  extends SoundInfo implements Runnable {
             }
 
             if (respLen > 0) {
+                if (filesize <= 0)
+                    filesize = respLen;
                 HttpEntity entity = resp.getEntity();
                 if (entity != null) {
 
@@ -492,6 +506,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
 
                     if (ToolUtil.createDirectory(AppConstants.DOWNLOAD_DIR)) {
 
+                        saveFile.setLength(fileLength);
                         saveFile.seek(fileLength);
                         byte[] buffer = new byte[2048];
                         int count = 0;
@@ -521,6 +536,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
 
                         if (saveFile != null) {
                             saveFile.close();
+                            this.saveFile = null;
                         }
                         is.close();
                         httpget.abort();
@@ -529,6 +545,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                     }
                 }
             } else {
+                httpget.abort();
                 handleDownloadFailed();
             }
         } catch (ClientProtocolException e) {

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadHandler {
 	private static volatile ExecutorService downloadPool;
 	private static final Object listLock = new Object();
-	private static DownloadHandler instance = null;
+	private static volatile DownloadHandler instance = null;
 	public ArrayList<DownloadTask> downloadList;// 下载列表，包括下载中、已停止、已完成。
 	public DownloadTableHandler downloadTableHandler = null;
 	public Context appContext = null;
@@ -40,17 +40,19 @@ public class DownloadHandler {
 	private List<DownloadSoundsListener> downloadListeners = new ArrayList<DownloadSoundsListener>();
 
 	/**
-	 * The instance check is not repeated inside the lock, so two threads racing here can each
-	 * build an instance and a pool.
+	 * The instance check is repeated inside the lock, so two threads racing here build one
+	 * instance and one pool.
 	 */
 	public static DownloadHandler getInstance(Context context) {
 
 		if (instance == null) {
 			synchronized (DownloadHandler.class) {
-				ToolUtil.createAppDirectory();
+				if (instance == null) {
+					ToolUtil.createAppDirectory();
 
-				instance = new DownloadHandler(context);
-				instance.start();
+					instance = new DownloadHandler(context);
+					instance.start();
+				}
 			}
 		}
 
@@ -69,19 +71,21 @@ public class DownloadHandler {
 		if (mode == RESUME_DOWNLOAD) {
 			if (instance == null) {
 				synchronized (DownloadHandler.class) {
-					ToolUtil.createAppDirectory();
+					if (instance == null) {
+						ToolUtil.createAppDirectory();
 
-					instance = new DownloadHandler(context);
+						instance = new DownloadHandler(context);
 
-					// This path creates the pool but never calls start(), so the list comes from
-					// the resume read of the table.
-					downloadPool = Executors
-							.newSingleThreadExecutor(new DefaultThreadFactory(
-									"DownloadHandler-ThreadPool-02"));
+						// This path creates the pool but never calls start(), so the list comes
+						// from the resume read of the table.
+						downloadPool = Executors
+								.newSingleThreadExecutor(new DefaultThreadFactory(
+										"DownloadHandler-ThreadPool-02"));
 
-					if (instance.downloadTableHandler != null)
-						instance.downloadList = instance.downloadTableHandler
-								.readDownloadList(downloadPool, mode);
+						if (instance.downloadTableHandler != null)
+							instance.downloadList = instance.downloadTableHandler
+									.readDownloadList(downloadPool, mode);
+					}
 				}
 			} else
 				instance.resumeAllIncomplete();
@@ -175,7 +179,7 @@ public class DownloadHandler {
 	/**
 	 * Duplicate trackIds are checked before and again inside the lock, so concurrent inserts of
 	 * one track save only one. A duplicate or a missing table handler still reports ENUM_SUCCESS.
-	 * An exception is swallowed, and the result is then whatever was set before it.
+	 * An exception reports ENUM_SAVE_FAILED, as the task may not be queued.
 	 */
 	public DownloadConstants.InsertResult insert(DownloadTask task) {
 		DownloadConstants.InsertResult insertResult = DownloadConstants.InsertResult.ENUM_SUCCESS;
@@ -217,6 +221,7 @@ public class DownloadHandler {
 
 			}
 		} catch (Exception e) {
+			insertResult = DownloadConstants.InsertResult.ENUM_SAVE_FAILED;
 		}
 		return insertResult;
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -170,5 +172,78 @@ public class DownloadFragmentGroupTest {
 		main.mTabHost.setCurrentTabByTag("tab_c");
 		waitForCount((ListView) main.findViewById(R.id.downloadsounds_list), 2);
 		assertTrue(main.findViewById(R.id.img_batchMake).isShown());
+	}
+
+	@Test
+	public void aLongPressDeletesThePressedTaskThoughAnotherLeavesTheListFirst() throws Exception {
+		DownloadTableHandler table = new DownloadTableHandler(app);
+		table.save(DownloadHost.track(3011, DownloadConstants.DOWNLOAD_PAUSE));
+		table.save(DownloadHost.track(3012, DownloadConstants.DOWNLOAD_PAUSE));
+		table.save(DownloadHost.track(3013, DownloadConstants.DOWNLOAD_PAUSE));
+		MainTabActivity main = openDownloadTab();
+		ListView downloading = (ListView) main.findViewById(R.id.downloadsounds_list);
+		waitForCount(downloading, 4);
+
+		downloading.getOnItemLongClickListener().onItemLongClick(downloading, downloading.getChildAt(2), 2, 0);
+		// the first task is resumed and finishes before the delete is confirmed
+		downloading.performItemClick(downloading.getChildAt(1), 1, 0);
+		waitForCount(downloading, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForCount(downloading, 2);
+		assertFalse(table.contains(3012));
+		assertTrue(table.contains(3013));
+		assertEquals(3013, ((DownloadTask) downloading.getItemAtPosition(1)).trackId);
+	}
+
+	@Test
+	public void theAlbumPageReloadsOnlyItsAlbumAndDeletesWhatEachDialogAsked() throws Exception {
+		DownloadTableHandler table = new DownloadTableHandler(app);
+		table.save(DownloadHost.track(3011, DownloadConstants.DOWNLOAD_FINISH));
+		table.save(DownloadHost.track(3012, DownloadConstants.DOWNLOAD_FINISH));
+		DownloadTask other = DownloadHost.track(3111, DownloadConstants.DOWNLOAD_FINISH);
+		other.albumId = 311;
+		table.save(other);
+		MainTabActivity main = openDownloadTab();
+		main.findViewById(R.id.tab_downloaded).performClick();
+		ListView albums = (ListView) main.findViewById(R.id.downloaded_album_list);
+		waitForCount(albums, 2);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView tracks = (ListView) main.findViewById(R.id.downloadalbum_title_list);
+		waitForCount(tracks, 3);
+
+		// a track of the album finishes and the page reloads
+		final DownloadTask done = DownloadHost.track(3013, 0);
+		DownLoadTools.downloadSound(done, app);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.downloadStatus == DownloadConstants.DOWNLOAD_FINISH;
+			}
+		});
+		FragmentManager tab = main.mStacks.get("tab_c").getChildFragmentManager();
+		((DownloadSoundsListForAlbumFragment) tab.findFragmentById(R.id.download_layout)).updateListView(0, 0, 5, null);
+		waitForCount(tracks, 4);
+
+		// the last row's dialog is confirmed after the first row's
+		tracks.getChildAt(3).findViewById(R.id.right_btn).performClick();
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		tracks.getChildAt(1).findViewById(R.id.right_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, tracks.getCount());
+		assertEquals(Arrays.asList(DownloadHost.track(3012, 0), other), DownloadHandler.getCurrentInstance().getDownloadList());
+	}
+
+	@Test
+	public void theTabKeepsOneDownloadGroupWhenItsViewIsMadeAgain() {
+		MainTabActivity main = openDownloadTab();
+		Fragment tab = main.mStacks.get("tab_c");
+		FragmentManager manager = main.getSupportFragmentManager();
+		manager.beginTransaction().detach(tab).commit();
+		manager.beginTransaction().attach(tab).commit();
+		manager.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tab.getChildFragmentManager().getBackStackEntryCount());
 	}
 }

@@ -30,9 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +161,45 @@ public class DownloadHandlerTest {
 		assertTrue(handler.getDownloadList().isEmpty());
 		assertTrue(table.readDownloadList(null).isEmpty());
 		assertFalse(new File(AppConstants.DOWNLOAD_DIR).exists());
+	}
+
+	@Test
+	public void twoThreadsAskingAtOnceGetOneHandler() throws Exception {
+		final DownloadHandler[] got = new DownloadHandler[2];
+		final Thread[] threads = new Thread[2];
+		synchronized (DownloadHandler.class) {
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				threads[i] = new Thread() {
+					public void run() {
+						got[n] = DownloadHandler.getInstance(app);
+					}
+				};
+				threads[i].start();
+			}
+			// both wait at the lock while no handler exists
+			Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return threads[0].getState() == Thread.State.BLOCKED && threads[1].getState() == Thread.State.BLOCKED;
+				}
+			});
+		}
+		threads[0].join();
+		threads[1].join();
+		assertSame(got[0], got[1]);
+		assertSame(got[0], DownloadHandler.getCurrentInstance());
+	}
+
+	@Test
+	public void aTaskRunWithoutTheHandlerOrItsTableIsStoredFailed() {
+		DownloadTask task = DownloadHost.track(3011, 0);
+		task.future = new FutureTask<Void>(task, null);
+		task.run();
+		assertEquals(DownloadConstants.DOWNLOAD_FAILED, task.downloadStatus);
+
+		DownloadHandler.getInstance(app).setDownloadTableHandler(null);
+		task.downloadStatus = 0;
+		task.run();
+		assertEquals(DownloadConstants.DOWNLOAD_FAILED, task.downloadStatus);
 	}
 }
