@@ -80,13 +80,13 @@ public class PlayerActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAppContext = getApplicationContext();
-        // With an empty or null playlist the activity calls finish() but does not return, so
-        // setContentView, initUi, initData and initListener still run; finish() only schedules
-        // teardown, and onResume may still run once before it.
+        // With an empty or null playlist the activity finishes and returns at once, so no layout,
+        // adapter or service binding is set up for it.
         if (PlayListControl.getPlayListManager().playlist == null
                 || PlayListControl.getPlayListManager().playlist.size() == 0) {
             showToast("没有播放内容");
             this.finish();
+            return;
         }
         mAppContext = getApplicationContext();
         setContentView(R.layout.playernew_layout);
@@ -111,13 +111,20 @@ public class PlayerActivity extends BaseFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
+        if (mBoundService != null) {
+            mBoundService.removeOnPlayerUpdateListener(this);
+            mBoundService.removeOnPlayServiceUpdateListener(this);
+        }
         doUnbindService();
     }
 
     /**
-     * Listeners are removed here rather than in onDestroy so that no status callback reaches a
-     * finishing activity, whose views may already be going away; the service binding itself is
-     * released later in onDestroy.
+     * Listeners are removed here as well as in onDestroy so that no status callback reaches a
+     * finishing activity, whose views may already be going away; onDestroy removes them for an
+     * activity destroyed without finishing, and releases the service binding itself.
      */
     @Override
     public void finish() {
@@ -361,6 +368,7 @@ public class PlayerActivity extends BaseFragmentActivity
         Intent intent = new Intent();
         intent.setClass(this, LocalMediaService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = true;
     }
 
     /**
@@ -369,8 +377,8 @@ public class PlayerActivity extends BaseFragmentActivity
      * </p>
      */
     private void doUnbindService() {
-        // mIsBound is set only in onServiceConnected, so if the service never connected,
-        // unbindService is skipped.
+        // mIsBound is set on bindService, so a binding whose service never connected is
+        // released too.
         if (mIsBound) {
             unbindService(mConnection);
             mIsBound = false;
@@ -429,6 +437,7 @@ public class PlayerActivity extends BaseFragmentActivity
                         && NetworkUtils.getNetType(mAppContext) == -1 && PlayListControl.getPlayListManager().curPlaySrc.contains("http")) {
                     CustomToast.showToast(mAppContext, "网络不给力", 1000);
                     this.finish();
+                    return;
                 }
                 mPager.setCurrentItem(soundIndex);
                 updatePlayControlBar();

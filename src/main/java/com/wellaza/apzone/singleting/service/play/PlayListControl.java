@@ -85,10 +85,10 @@ public final class PlayListControl {
 	}
 
 	public final void updateCurSoundInfo(final int index, final SoundInfo sound) {
-		// Replaces the entry only when index is the current index and the track id matches. If
-		// curIndex is out of range, getCurSound returns null and the check throws.
+		// Replaces the entry only when index is the current index and the track id matches. A
+		// curIndex out of range has no current sound, and nothing is replaced.
 		if (playlist == null || playlist.size() == 0 || index < 0 || sound == null || index != curIndex
-				|| getCurSound().trackId != sound.trackId)
+				|| getCurSound() == null || getCurSound().trackId != sound.trackId)
 			return;
 		playlist.set(curIndex, sound);
 	}

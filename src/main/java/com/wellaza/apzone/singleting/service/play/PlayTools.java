@@ -36,16 +36,19 @@ public final class PlayTools {
 
 		if (PlayListControl.getPlayListManager().installPlaylist(playList, defaultIndex, context)) {
 			LocalMediaService service = LocalMediaService.getInstance(context);
-			// startLocalMediaService always returns true, so a null service reaches the else
-			// branch and doPlay throws NullPointerException on a cold start.
+			// startLocalMediaService always returns true, and the service it starts is created
+			// later, so on a cold start only the index is chosen: the player opens on it, and its
+			// play button plays it.
 			if (service == null && !LocalMediaService.startLocalMediaService(context.getApplicationContext())) {
 				Toast.makeText(context, "多媒体服务启动失败，请重启应用或者设备", Toast.LENGTH_SHORT).show();
 			} else {
-				service.doPlay(defaultIndex);
+				if (service != null)
+					service.doPlay(defaultIndex);
+				else
+					PlayListControl.getPlayListManager().swtichTo(defaultIndex);
 				Intent intent = new Intent(context, PlayerActivity.class);
-				// setFlags replaces the flags, so only SINGLE_TOP stays in effect.
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if (context instanceof Activity) {
 					((Activity) context).startActivity(intent);
 				} else {
@@ -70,10 +73,13 @@ public final class PlayTools {
 			if (service == null && !LocalMediaService.startLocalMediaService(context.getApplicationContext())) {
 				Toast.makeText(context, "多媒体服务启动失败，请重启应用或者设备", Toast.LENGTH_SHORT).show();
 			} else {
-				service.doPlay(defaultIndex);
+				if (service != null)
+					service.doPlay(defaultIndex);
+				else
+					PlayListControl.getPlayListManager().swtichTo(defaultIndex);
 				Intent intent = new Intent(context, PlayerActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				if (context instanceof Activity) {
 					((Activity) context).startActivity(intent);
 				} else {
@@ -104,10 +110,13 @@ public final class PlayTools {
 				if (service == null && !LocalMediaService.startLocalMediaService(context.getApplicationContext())) {
 					Toast.makeText(context, "多媒体服务启动失败，请重启应用或者设备", Toast.LENGTH_SHORT).show();
 				} else {
-					service.doPlay(defaultIndex);
+					if (service != null)
+						service.doPlay(defaultIndex);
+					else
+						PlayListControl.getPlayListManager().swtichTo(defaultIndex);
 					Intent intent = new Intent(context, PlayerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					if (context instanceof Activity) {
 						((Activity) context).startActivity(intent);
 					} else {

@@ -25,8 +25,8 @@ public class SoundListenRecord {
 	private static final Object INSTANCE_LOCK = new Object();
 
 	/**
-	 * Track ids, position and elapsed seconds are written on the broadcast thread and read later
-	 * by the reporting thread, with no synchronization.
+	 * Track ids, position and elapsed seconds are written on the broadcast thread. Each report
+	 * copies them before its thread starts, so a track change that follows does not alter it.
 	 */
 	private long lastTrackId = 0l;
 	private long currentTrackId = 0l;
@@ -74,6 +74,8 @@ public class SoundListenRecord {
 	private void soundListenAction() {
 		if (PlayListControl.getPlayListManager().playlist == null)
 			return;
+		final long currentTrackId = this.currentTrackId, lastTrackId = this.lastTrackId;
+		final float listenedTime = this.listenedTime, listenedPosistion = this.listenedPosistion;
 
 		new Thread() {
 			public void run() {
@@ -177,10 +179,10 @@ public class SoundListenRecord {
 			} else if (action.equals("subting.action.player.START")) {
 				lastTime = System.currentTimeMillis();
 			}else if(action.equals("subting.action.player.PAUSE")){
-				// PAUSE has no check that a span is open. Two PAUSEs in a row measure from
-				// lastTime 0 and add the current epoch in seconds.
-				time = time
-						+ (System.currentTimeMillis() - lastTime) / 1000;
+				// Only an open span is added, so a second PAUSE in a row adds nothing.
+				if (lastTime != 0l)
+					time = time
+							+ (System.currentTimeMillis() - lastTime) / 1000;
 				lastTime =0l;
 			}
 		};

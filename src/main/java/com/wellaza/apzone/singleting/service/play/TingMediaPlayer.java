@@ -86,6 +86,9 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	/** 网络变化重播前的播放状态 */
 	private int saveLastPlayerStatus = 4;
 
+	/** 断网缓冲将尽暂停标志，此后的其他暂停会清除它 */
+	private boolean netPauseFlag = false;
+
 	/** 上次seek的位置记录 */
 	private int lastSeekPosition = 0;
 
@@ -93,11 +96,12 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	private AudioManager.OnAudioFocusChangeListener pafcl = new AudioManager.OnAudioFocusChangeListener() {
 
 		/**
-		 * 丢失焦点时放弃音频焦点
+		 * 永久丢失焦点时暂停播放并放弃音频焦点
 		 * 
 		 * */
 		public void onAudioFocusChange(int focusChange) {
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+				pause();
 				if (audioManager != null)
 					audioManager.abandonAudioFocus(pafcl);
 			}
@@ -115,9 +119,10 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				// the displayed second has already rolled over.
 				long delayMillis = 1000 + 50 - (position % 1000);
 
-				// A position past the duration is treated as invalid. The player is sent back to
-				// the last recorded seek target and polled again after a plain 1000 ms.
-				if (position > totalDuration) {
+				// A position past a known duration is treated as invalid. The player is sent back
+				// to the last recorded seek target and polled again after a plain 1000 ms. A
+				// stream that reports no duration (-1) is not checked.
+				if (totalDuration > 0 && position > totalDuration) {
 					seekTo(lastSeekPosition);
 					delayMillis = 1000;
 				} else {
@@ -169,8 +174,9 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 						if (NetworkUtils.getNetType(appContext) == ConnectivityManager.TYPE_WIFI) {
 							// The state and position are captured before replay(), because
 							// reinstallAudioSource resets the player and getCurrentPosition would
-							// then no longer reflect the old track.
-							saveLastPlayerStatus = mediaPlayerState;
+							// then no longer reflect the old track. A pause made for the lost
+							// network counts as playing, so playback goes on.
+							saveLastPlayerStatus = netPauseFlag ? 4 : mediaPlayerState;
 							saveLastPositon = getCurrentPosition();
 							netChangedReplayState = 2;
 							replay();
@@ -183,9 +189,10 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				}
 			} else if (intentAction.equals(PlayerConstants
 					.getPlayPauseConstant())) {
-				// Toggles by current state. States 5 and 4 flip between start and pause, and a
-				// completed track (7) is reloaded from the playlist source.
-				if (mediaPlayerState == 5) {
+				// Toggles by current state. States 5 and 3 (a paused track that a network replay
+				// has prepared again) start, 4 pauses, and a completed track (7) is reloaded from
+				// the playlist source.
+				if (mediaPlayerState == 5 || mediaPlayerState == 3) {
 					start();
 				} else if (mediaPlayerState == 4) {
 					pause();
@@ -654,6 +661,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				mediaplayer.pause();
 				mediaPlayerState = 5;
 				resultPauseCode = 0;
+				netPauseFlag = false;
 
 				updateOnPlayPaused();
 
@@ -867,6 +875,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 						&& bufferingPercent > 0
 						&& (((long) bufferingPercent * getDuration()) / 100 - getCurrentPosition()) <= 5000) {
 					pause();
+					netPauseFlag = true;
 					if (appContext != null) {
 						if (MyApplication.mTopActivity != null) {
 							MyApplication.mTopActivity

@@ -11,6 +11,7 @@ import com.wellaza.apzone.singleting.Host;
 import com.wellaza.apzone.singleting.PlaybackTestBase;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.service.play.PlayListControl;
+import com.wellaza.apzone.singleting.service.play.TingMediaPlayer;
 import com.wellaza.apzone.singleting.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -109,6 +110,15 @@ public class PlayerActivityTest extends PlaybackTestBase {
 		});
 		assertTrue(player.findViewById(R.id.preced_btn).isEnabled());
 		assertFalse(player.findViewById(R.id.pnext_btn).isEnabled());
+	}
+
+	@Test
+	public void aPlayerTheSystemRecreatesIsNoLongerCalledByTheService() throws Exception {
+		PlayerActivity player = tapRow(0);
+		player.recreate();
+		play(0);
+		assertFalse(service.mPlayServiceUpdateListenerList.contains(player));
+		assertFalse(TingMediaPlayer.getTingMediaPlayer(service).mPlayerStatusUpdateListenerList.contains(player));
 	}
 
 	private static ViewPager pager(PlayerActivity player) {
