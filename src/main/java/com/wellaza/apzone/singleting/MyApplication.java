@@ -67,7 +67,7 @@ public class MyApplication extends Application {
         return version;
     }
 
-    public String getDeviceId_2() {
+    public String getDeviceToken() {
         if (deviceId == null || "".equals(deviceId)) {
             deviceId = ToolUtil.getDeviceToken(this);
         }

@@ -16,6 +16,8 @@ import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.BaseFragmentActivity;
 import com.wellaza.apzone.singleting.adapter.PlayerAdapter;
 import com.wellaza.apzone.singleting.communication.DownLoadTools;
+import com.wellaza.apzone.singleting.constants.NetworkConstants;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.fragment.play.PlayerFragment;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
@@ -176,25 +178,25 @@ public class PlayerActivity extends BaseFragmentActivity
                 // Each click advances the stored mode in the cycle 0 → 1 → 2 → 0 (list, single,
                 // random); any unknown stored value falls into the default branch and becomes 0,
                 // the same as the value 2.
-                int mode = 0;
+                int mode = PlayerConstants.PLAY_MODE_LIST;
                 int playmode = SharedPreferencesUtil.getInstance(mAppContext).getInt(
-                        "play_mode", 0);
+                        "play_mode", PlayerConstants.PLAY_MODE_LIST);
                 switch (playmode) {
-                    case 0:
-                        mode = 1;
+                    case PlayerConstants.PLAY_MODE_LIST:
+                        mode = PlayerConstants.PLAY_MODE_SINGLE;
                         modeTV.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.bg_mode_single_on, 0, 0);
                         modeTV.setText(R.string.label_play_mode_single);
                         break;
-                    case 1:
-                        mode = 2;
+                    case PlayerConstants.PLAY_MODE_SINGLE:
+                        mode = PlayerConstants.PLAY_MODE_RANDOM;
                         modeTV.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.bg_mode_random_on, 0, 0);
                         modeTV.setText(R.string.label_play_mode_random);
                         break;
-                    case 2:
+                    case PlayerConstants.PLAY_MODE_RANDOM:
                     default:
-                        mode = 0;
+                        mode = PlayerConstants.PLAY_MODE_LIST;
                         modeTV.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bg_mode_list_on,
                                 0, 0);
                         modeTV.setText(R.string.label_play_mode_list);
@@ -225,18 +227,18 @@ public class PlayerActivity extends BaseFragmentActivity
                     // button do nothing.
                     int state = mBoundService.getMediaPlayerState();
                     switch (state) {
-                        case 0:
-                        case 6:
+                        case PlayerConstants.IDLE:
+                        case PlayerConstants.STOPPED:
                             mBoundService.doPlay();
                             break;
-                        case 3:
-                        case 5:
+                        case PlayerConstants.PREPARED:
+                        case PlayerConstants.PAUSED:
                             mBoundService.start();
                             break;
-                        case 4:
+                        case PlayerConstants.STARTED:
                             mBoundService.pause();
                             break;
-                        case 8:
+                        case PlayerConstants.FAILED:
                             mBoundService.restart();
                             break;
                     }
@@ -286,19 +288,19 @@ public class PlayerActivity extends BaseFragmentActivity
 
     private void updateModeView() {
         int playmode = SharedPreferencesUtil.getInstance(mAppContext).getInt(
-                "play_mode", 0);
+                "play_mode", PlayerConstants.PLAY_MODE_LIST);
         switch (playmode) {
-            case 0:
+            case PlayerConstants.PLAY_MODE_LIST:
                 modeTV.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bg_mode_list_on, 0, 0);
                 modeTV.setText(R.string.label_play_mode_list);
                 break;
-            case 1:
+            case PlayerConstants.PLAY_MODE_SINGLE:
                 modeTV.setCompoundDrawablesWithIntrinsicBounds(0,
                         R.drawable.bg_mode_single_on, 0,
                         0);
                 modeTV.setText(R.string.label_play_mode_single);
                 break;
-            case 2:
+            case PlayerConstants.PLAY_MODE_RANDOM:
                 modeTV.setCompoundDrawablesWithIntrinsicBounds(0,
                         R.drawable.bg_mode_random_on, 0, 0);
                 modeTV.setText(R.string.label_play_mode_random);
@@ -319,7 +321,7 @@ public class PlayerActivity extends BaseFragmentActivity
         if (this != null && !this.isFinishing()) {
             // The button is only switched to the "playing" look when the state is 4; no other
             // state resets it here, so the paused look comes from onPlayPaused.
-            if (mBoundService != null && mBoundService.getMediaPlayerState() == 4) {
+            if (mBoundService != null && mBoundService.getMediaPlayerState() == PlayerConstants.STARTED) {
                 playBtn.setBackgroundResource(R.drawable.player_playing_btn_selector);
             }
         }
@@ -399,9 +401,7 @@ public class PlayerActivity extends BaseFragmentActivity
     }
 
     private boolean isFirstLike() {
-        boolean b;
-        b = SharedPreferencesUtil.getInstance(mAppContext).getBoolean("isFirstLike", true);
-        return b;
+        return SharedPreferencesUtil.getInstance(mAppContext).getBoolean("isFirstLike", true);
     }
 
     private void saveFirstLike() {
@@ -434,8 +434,8 @@ public class PlayerActivity extends BaseFragmentActivity
             // 网络连接验证
             if (soundIndex >= 0) {
                 if (mAppContext != null
-                        && NetworkUtils.getNetType(mAppContext) == -1 && PlayListControl.getPlayListManager().curPlaySrc.contains("http")) {
-                    CustomToast.showToast(mAppContext, "网络不给力", 1000);
+                        && NetworkUtils.getNetType(mAppContext) == NetworkConstants.NETWORK_TYPE_NONE && PlayListControl.getPlayListManager().curPlaySrc.contains("http")) {
+                    CustomToast.showToast(mAppContext, "网络不给力", CustomToast.SHOW_TIME_NORMAL);
                     this.finish();
                     return;
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.wellaza.apzone.singleting.MyApplication;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.service.play.LocalMediaService;
 import com.wellaza.apzone.singleting.util.SharedPreferencesUtil;
 
@@ -26,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			LocalMediaService lms = LocalMediaService.getInstance(context);
 			if(lms!=null){
 				//正在播放时暂停
-				if(4==lms.getMediaPlayerState())lms.pause();
+				if(PlayerConstants.STARTED==lms.getMediaPlayerState())lms.pause();
 			}
 		}else if("wake_up".equalsIgnoreCase(intentType)){
 			SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(context);

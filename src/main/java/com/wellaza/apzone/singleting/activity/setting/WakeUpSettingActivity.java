@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.BaseActivity;
 import com.wellaza.apzone.singleting.adapter.setting.WakeAdapter;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.constants.PreferenceConstants;
 import com.wellaza.apzone.singleting.model.setting.DaysOfWeek;
 import com.wellaza.apzone.singleting.model.setting.SettingInfo;
@@ -178,15 +179,15 @@ public class WakeUpSettingActivity extends BaseActivity {
 			return;
 		}
 		switch (service.getMediaPlayerState()) {
-		case 0:
-		case 6:
+		case PlayerConstants.IDLE:
+		case PlayerConstants.STOPPED:
 			service.doPlay();
 			break;
-		case 3:
-		case 5:
+		case PlayerConstants.PREPARED:
+		case PlayerConstants.PAUSED:
 			service.start();
 			break;
-		case 8:
+		case PlayerConstants.FAILED:
 			service.restart();
 			break;
 		}

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.constants.UrlConstants;
 import com.wellaza.apzone.singleting.fragment.BaseFragment;
 import com.wellaza.apzone.singleting.model.sound.SoundDetailModel;
@@ -118,7 +119,7 @@ public class PlayerFragment extends BaseFragment {
                         // Progress is on a 0..1000 scale, so the position is progress * duration /
                         // 1000. Widening to long first avoids int overflow: at 1000, a duration
                         // above about 2,147,483 ms (about 36 minutes) would overflow as int.
-                        long prog = (long) progress * (long) duration / 1000L;
+                        long prog = (long) progress * (long) duration / PlayerConstants.PLAYER_PROGRESS_MAX;
                         updateMoveTime((int) prog, duration);
                     }
                 }
@@ -283,7 +284,7 @@ public class PlayerFragment extends BaseFragment {
     private void initDurationFormatText(int duration) {
         if (duration > 0) {
             // Duration is in milliseconds, and formatTime takes seconds.
-            durationFormatText = ToolUtil.formatTime((int) (duration) / 1000);
+            durationFormatText = ToolUtil.formatTime(duration / 1000);
         }
     }
     /**
@@ -329,7 +330,7 @@ public class PlayerFragment extends BaseFragment {
         if (position >= 0 && duration >= 0 && position <= duration) {
             int screenWidth = ToolUtil.getScreenWidth(getActivity());
             if (duration > 0 && moveTime != null && moveTextView != null) {
-                String text = ToolUtil.formatTime((int) (position) / 1000) + "/" + getDurationFormatText(duration);
+                String text = ToolUtil.formatTime(position / 1000) + "/" + getDurationFormatText(duration);
                 moveTextView.setText(text);
                 soundTime.setText("" + getDurationFormatText(duration));
                 // Width is 0 until the label has been laid out. Without this check the offset
@@ -357,13 +358,13 @@ public class PlayerFragment extends BaseFragment {
      */
     private void updatePlayProgress(int position, int duration) {
         if (playerProgressBar != null && duration > 0) {
-            if (playerProgressBar.getMax() != 1000) {
-                playerProgressBar.setMax(1000);
+            if (playerProgressBar.getMax() != PlayerConstants.PLAYER_PROGRESS_MAX) {
+                playerProgressBar.setMax(PlayerConstants.PLAYER_PROGRESS_MAX);
             }
             // Maps position to the 0..1000 scale with long math for the same overflow reason. A
             // position equal to duration is pinned to 1000. Example: 90,000 of 180,000 ms gives
             // 500.
-            long prog = position != duration ? (long) 1000 * (long) position / (long) duration : 1000;
+            long prog = position != duration ? (long) PlayerConstants.PLAYER_PROGRESS_MAX * (long) position / (long) duration : PlayerConstants.PLAYER_PROGRESS_MAX;
             playerProgressBar.setProgress((int) prog);
         }
     }
@@ -380,11 +381,11 @@ public class PlayerFragment extends BaseFragment {
             return;
         }
         if (playerProgressBar != null) {
-            if (playerProgressBar.getMax() != 1000) {
-                playerProgressBar.setMax(1000);
+            if (playerProgressBar.getMax() != PlayerConstants.PLAYER_PROGRESS_MAX) {
+                playerProgressBar.setMax(PlayerConstants.PLAYER_PROGRESS_MAX);
             }
             // Turns a 0..100 buffer percent into the 0..1000 bar scale, so 37 becomes 370.
-            int secondaryProgRate =  (percent * 1000 / 100);
+            int secondaryProgRate =  (percent * PlayerConstants.PLAYER_PROGRESS_MAX / 100);
             playerProgressBar.setSecondaryProgress(secondaryProgRate);
             bufferPercent = percent;
         }

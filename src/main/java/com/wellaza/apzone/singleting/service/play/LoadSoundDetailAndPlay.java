@@ -36,7 +36,7 @@ public class LoadSoundDetailAndPlay extends AsyncTask<SoundInfo, Void, SoundDeta
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (actContext != null) {
-			mProgressDialog = ToolUtil.createProgressDialog(actContext, 0, true, true);
+			mProgressDialog = ToolUtil.createProgressDialog(actContext, ProgressDialog.STYLE_SPINNER, true, true);
 			mProgressDialog.setMessage("加载节目详情中...");
 			mProgressDialog.show();
 		}
@@ -44,7 +44,7 @@ public class LoadSoundDetailAndPlay extends AsyncTask<SoundInfo, Void, SoundDeta
 
 	@Override
 	protected SoundDetails doInBackground(SoundInfo... params) {
-		mSoundInfo = (SoundInfo) params[0];
+		mSoundInfo = params[0];
 		if (null != actContext && null != mSoundInfo) {
 			if (mSoundInfo.trackId > 0) {
 				mTrackId = mSoundInfo.trackId;

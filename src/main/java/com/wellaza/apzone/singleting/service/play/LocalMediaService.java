@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.wellaza.apzone.singleting.AppConstants;
 import com.wellaza.apzone.singleting.MyApplication;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
 import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
 import com.wellaza.apzone.singleting.util.NetworkUtils;
@@ -230,7 +231,7 @@ public class LocalMediaService extends Service {
 	 * doPlay returns without playing.
 	 */
 	public void restart() {
-		if (mp.mediaPlayerState == 8) {
+		if (mp.mediaPlayerState == PlayerConstants.FAILED) {
 			doPlay();
 		}
 	}
@@ -245,13 +246,13 @@ public class LocalMediaService extends Service {
 	public int getPlayServiceState() {
 		if (PlayListControl.getPlayListManager().playlist == null
 				|| PlayListControl.getPlayListManager().playlist.size() == 0) {
-			return 0;
+			return PlayerConstants.PLAYER_STATUS_IDLE;
 		}
 
 		if (isPlaying()) {
-			return 1;
+			return PlayerConstants.PLAYER_STATUS_PLAYING;
 		} else {
-			return 2;
+			return PlayerConstants.PLAYER_STATUS_STOP;
 		}
 	}
 
@@ -288,7 +289,7 @@ public class LocalMediaService extends Service {
 
 	public final boolean isMediaPlayerPaused() {
 		// State 5 is treated as paused.
-		return mp != null ? (mp.mediaPlayerState == 5) : false;
+		return mp != null ? (mp.mediaPlayerState == PlayerConstants.PAUSED) : false;
 	}
 
 	public final String getCurrentUrl() {

@@ -3,6 +3,7 @@ package com.wellaza.apzone.singleting.service.play;
 import android.content.Context;
 
 import com.wellaza.apzone.singleting.AppConstants;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.model.sound.SoundDetails;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
 import com.wellaza.apzone.singleting.util.SharedPreferencesUtil;
@@ -100,27 +101,26 @@ public final class PlayListControl {
 	 * index; without ignoreMode curPlaySrc is then cleared too.
 	 */
 	public final synchronized int switchNext(boolean ignoreMode) {
-		int lastIndex = curIndex;
-		int index = lastIndex;
+		int index = curIndex;
 		// size is read before the null check, so a null playlist throws here.
 		int size = playlist.size();
 		if (playlist == null || size <= 0)
 			return -1;
 		if (curIndex < 0)
 			return 0;
-		int modeValue = SharedPreferencesUtil.getInstance(null).getInt("play_mode", 0);
+		int modeValue = SharedPreferencesUtil.getInstance(null).getInt("play_mode", PlayerConstants.PLAY_MODE_LIST);
 		switch (modeValue) {
-		case 0:// list
+		case PlayerConstants.PLAY_MODE_LIST:// list
 			index = (curIndex + 1) % size;
 			break;
-		case 1:// single
+		case PlayerConstants.PLAY_MODE_SINGLE:// single
 			if (ignoreMode) {
 				index = (curIndex + 1) % size;
 			} else {
 				curPlaySrc = null;// init the path
 			}
 			break;
-		case 2:// random
+		case PlayerConstants.PLAY_MODE_RANDOM:// random
 			if (ignoreMode) {
 				index = new Random(System.currentTimeMillis()).nextInt(size);
 			} else {
@@ -140,24 +140,23 @@ public final class PlayListControl {
 	 * track.
 	 */
 	public final synchronized int switchPrev(boolean ignoreMode) {
-		int lastIndex = curIndex;
-		int index = lastIndex;
+		int index = curIndex;
 		int size = playlist.size();
 		if (playlist == null || size <= 0)
 			return -1;
 		if (curIndex < 0)
 			return 0;
-		int modeValue = SharedPreferencesUtil.getInstance(null).getInt("play_mode", 0);
+		int modeValue = SharedPreferencesUtil.getInstance(null).getInt("play_mode", PlayerConstants.PLAY_MODE_LIST);
 		switch (modeValue) {
-		case 0:// list
+		case PlayerConstants.PLAY_MODE_LIST:// list
 			index = (curIndex - 1 + size) % size;
 			break;
-		case 1:// single
+		case PlayerConstants.PLAY_MODE_SINGLE:// single
 			if (ignoreMode) {
 				index = (curIndex - 1 + size) % size;
 			}
 			break;
-		case 2:// random
+		case PlayerConstants.PLAY_MODE_RANDOM:// random
 			index = new Random(System.currentTimeMillis()).nextInt(size);
 			break;
 		}

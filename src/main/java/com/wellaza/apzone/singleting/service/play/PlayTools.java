@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.model.sound.SoundDetails;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
 import com.wellaza.apzone.singleting.util.CustomToast;
@@ -30,7 +31,7 @@ public final class PlayTools {
 				|| context == null) {
 			return;
 		} else if (!NetworkUtils.isNetworkAvaliable(context.getApplicationContext())) {
-			CustomToast.showToast(context, "网络不给力", 1000);
+			CustomToast.showToast(context, "网络不给力", CustomToast.SHOW_TIME_NORMAL);
 			return;
 		}
 
@@ -98,7 +99,7 @@ public final class PlayTools {
 			return;
 		if (!Utilities.isBlank(sound.playUrl32) || !Utilities.isBlank(sound.playUrl64)) {
 			if (!NetworkUtils.isNetworkAvaliable(context.getApplicationContext())) {
-				CustomToast.showToast(context, "网络不给力", 1000);
+				CustomToast.showToast(context, "网络不给力", CustomToast.SHOW_TIME_NORMAL);
 				return;
 			}
 
@@ -142,7 +143,7 @@ public final class PlayTools {
 					new LoadSoundDetailAndPlay(context).execute(sound);
 				}
 			} else {
-				CustomToast.showToast(context, "网络不给力", 1000);
+				CustomToast.showToast(context, "网络不给力", CustomToast.SHOW_TIME_NORMAL);
 			}
 		}
 	}
@@ -162,17 +163,15 @@ public final class PlayTools {
 			return;
 
 		LocalMediaService service = LocalMediaService.getInstance(context);
-		int playServiceState;
 		if (service == null)
 			state.setVisibility(View.INVISIBLE);
 		else {
-			playServiceState = service.getPlayServiceState();
-			switch (playServiceState) {
-			case 0:// no playlist
+			switch (service.getPlayServiceState()) {
+			case PlayerConstants.PLAYER_STATUS_IDLE:// no playlist
 				state.setVisibility(View.INVISIBLE);
 				break;
 
-			case 1:// playing
+			case PlayerConstants.PLAYER_STATUS_PLAYING:// playing
 				state.setVisibility(View.VISIBLE);
 				state.setImageDrawable(loadingAD);
 				// stop() then start() restarts the animation from its first frame.
@@ -180,7 +179,7 @@ public final class PlayTools {
 				loadingAD.start();
 				break;
 
-			case 2:// not playing
+			case PlayerConstants.PLAYER_STATUS_STOP:// not playing
 				state.setVisibility(View.VISIBLE);
 				state.setImageResource(R.drawable.next_btn_selector_finding);
 				loadingAD.stop();
@@ -199,18 +198,16 @@ public final class PlayTools {
 		
 		}else{
 			LocalMediaService service = LocalMediaService.getInstance(context);
-			int playServiceState;
 			if (service == null){
 				loadingAD.stop();
 			}else {
-				playServiceState = service.getPlayServiceState();
-				switch (playServiceState) {
-				case 0:// no playlist
-				case 2:// not playing
+				switch (service.getPlayServiceState()) {
+				case PlayerConstants.PLAYER_STATUS_IDLE:// no playlist
+				case PlayerConstants.PLAYER_STATUS_STOP:// not playing
 					loadingAD.stop();
 					break;
 
-				case 1:// playing
+				case PlayerConstants.PLAYER_STATUS_PLAYING:// playing
 					loadingAD.stop();
 					loadingAD.start();
 					break;

@@ -100,7 +100,7 @@ public class SoundListenRecord {
 					// equals the hash itself. An id whose hash is 12345 gives both halves 12345.
 					if (uuidBindApp == null) {
 						
-						String deviceId = ((MyApplication) appContext.getApplicationContext()).getDeviceId_2();
+						String deviceId = ((MyApplication) appContext.getApplicationContext()).getDeviceToken();
 						UUID uuid = new UUID(deviceId.hashCode(), deviceId.hashCode() >> 32);
 						uuidBindApp = uuid.toString().replaceAll("-", "");
 					}

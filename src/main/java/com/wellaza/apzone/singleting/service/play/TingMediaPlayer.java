@@ -22,6 +22,8 @@ import android.widget.RemoteViews;
 import com.wellaza.apzone.singleting.MyApplication;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
+import com.wellaza.apzone.singleting.constants.NetworkConstants;
+import com.wellaza.apzone.singleting.constants.NotificationConstants;
 import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
 import com.wellaza.apzone.singleting.transaction.proxy.StreamProxy;
@@ -57,7 +59,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	/**
 	 * 播放器状态标志：0 空闲，1 已设置数据源，2 准备中，3 已准备，4 播放中，5 暂停，6 停止，7 播放完成，9 已释放
 	 */
-	public volatile int mediaPlayerState = 0;
+	public volatile int mediaPlayerState = PlayerConstants.IDLE;
 
 	/** 音量控制器 */
 	private AudioManager audioManager;
@@ -84,7 +86,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	private int saveLastPositon = 0;
 
 	/** 网络变化重播前的播放状态 */
-	private int saveLastPlayerStatus = 4;
+	private int saveLastPlayerStatus = PlayerConstants.STARTED;
 
 	/** 断网缓冲将尽暂停标志，此后的其他暂停会清除它 */
 	private boolean netPauseFlag = false;
@@ -93,7 +95,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	private int lastSeekPosition = 0;
 
 	/** 音频焦点的监听 */
-	private AudioManager.OnAudioFocusChangeListener pafcl = new AudioManager.OnAudioFocusChangeListener() {
+	private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 
 		/**
 		 * 永久丢失焦点时暂停播放并放弃音频焦点
@@ -103,7 +105,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				pause();
 				if (audioManager != null)
-					audioManager.abandonAudioFocus(pafcl);
+					audioManager.abandonAudioFocus(audioFocusChangeListener);
 			}
 		}
 	};
@@ -176,7 +178,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 							// reinstallAudioSource resets the player and getCurrentPosition would
 							// then no longer reflect the old track. A pause made for the lost
 							// network counts as playing, so playback goes on.
-							saveLastPlayerStatus = netPauseFlag ? 4 : mediaPlayerState;
+							saveLastPlayerStatus = netPauseFlag ? PlayerConstants.STARTED : mediaPlayerState;
 							saveLastPositon = getCurrentPosition();
 							netChangedReplayState = 2;
 							replay();
@@ -192,11 +194,11 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				// Toggles by current state. States 5 and 3 (a paused track that a network replay
 				// has prepared again) start, 4 pauses, and a completed track (7) is reloaded from
 				// the playlist source.
-				if (mediaPlayerState == 5 || mediaPlayerState == 3) {
+				if (mediaPlayerState == PlayerConstants.PAUSED || mediaPlayerState == PlayerConstants.PREPARED) {
 					start();
-				} else if (mediaPlayerState == 4) {
+				} else if (mediaPlayerState == PlayerConstants.STARTED) {
 					pause();
-				} else if (mediaPlayerState == 7) {
+				} else if (mediaPlayerState == PlayerConstants.PLAYBACK_COMPLETED) {
 					replay();
 				}
 			} else if (intentAction.equals(PlayerConstants.getPlayNextConstant())) {
@@ -370,7 +372,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			resetStatus();
 
 			mediaplayer.reset();
-			mediaPlayerState = 0;
+			mediaPlayerState = PlayerConstants.IDLE;
 			try {
 				String finalUrl = strUrl;
 				// Only HTTP sources go through the local StreamProxy, and only when external
@@ -385,10 +387,10 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				mediaplayer.setDataSource(finalUrl);
 				// mediaPlayerState mirrors each MediaPlayer step. If setDataSource throws, the
 				// state stays 0 and start, seek and duration calls do nothing.
-				mediaPlayerState = 1;
+				mediaPlayerState = PlayerConstants.INITIALIZED;
 
 				mediaplayer.prepareAsync();
-				mediaPlayerState = 2;
+				mediaPlayerState = PlayerConstants.PREPARING;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -416,7 +418,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		String curPlaySrc = PlayListControl.getPlayListManager().curPlaySrc;
 		if (mediaplayer != null && !Utilities.isBlank(curPlaySrc)) {
 			mediaplayer.reset();
-			mediaPlayerState = 0;
+			mediaPlayerState = PlayerConstants.IDLE;
 			try {
 				String finalUrl = curPlaySrc;
 				// Here the proxy is used for any HTTP source, without the SDK or storage check
@@ -426,10 +428,10 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				}
 
 				mediaplayer.setDataSource(finalUrl);
-				mediaPlayerState = 1;
+				mediaPlayerState = PlayerConstants.INITIALIZED;
 
 				mediaplayer.prepareAsync();
-				mediaPlayerState = 2;
+				mediaPlayerState = PlayerConstants.PREPARING;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				resultCode = -1;
@@ -493,8 +495,8 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		synchronized (this) {
 			// Completion is acted on only from state 4. A completion arriving while paused or
 			// after stop does not advance the playlist.
-			if (mediaPlayerState == 4) {
-				mediaPlayerState = 7;
+			if (mediaPlayerState == PlayerConstants.STARTED) {
+				mediaPlayerState = PlayerConstants.PLAYBACK_COMPLETED;
 
 				stopUpdateProgress();
 				LocalMediaService localMediaServiceInstance = LocalMediaService
@@ -511,7 +513,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	 */
 	@Override
 	public void onPrepared(MediaPlayer player) {
-		mediaPlayerState = 3;
+		mediaPlayerState = PlayerConstants.PREPARED;
 
 		// Local files (no "http") are reported as fully buffered at once, since no buffering
 		// callbacks are expected for them.
@@ -554,11 +556,10 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	 */
 	@Override
 	public void onSeekComplete(MediaPlayer mplayer) {
-		int currentReplayState = netChangedReplayState;
 		// Playback resumes after every seek unless the status saved before a network replay was
 		// paused (5). Since resetStatus sets it back to 4, ordinary user seeks also resume
 		// playback.
-		if (saveLastPlayerStatus != 5) {
+		if (saveLastPlayerStatus != PlayerConstants.PAUSED) {
 			start();
 		}
 
@@ -619,24 +620,24 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			// states where MediaPlayer.start is legal. In other states it returns -1 and does
 			// nothing.
 			switch (mediaPlayerState) {
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
+			case PlayerConstants.PLAYBACK_COMPLETED:
 				mediaplayer.start();
-				mediaPlayerState = 4;
+				mediaPlayerState = PlayerConstants.STARTED;
 				resultStartCode = 0;
 
 				updateOnPlayStarted();
 				startUpdateProgress();
 
 				if (audioManager != null) {
-					audioManager.requestAudioFocus(pafcl,
+					audioManager.requestAudioFocus(audioFocusChangeListener,
 							AudioManager.STREAM_MUSIC,
 							AudioManager.AUDIOFOCUS_GAIN);
 				}
 
-				updateNoification(4);
+				updateNoification(PlayerConstants.STARTED);
 				// The foreground notification is created on first start. Later calls reuse the
 				// existing one.
 				createNotificationPlayerController();
@@ -656,19 +657,19 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			// Pausing an already paused player is accepted and returns 0, and still re-sends the
 			// paused broadcast.
 			switch (mediaPlayerState) {
-			case 4:
-			case 5:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
 				mediaplayer.pause();
-				mediaPlayerState = 5;
+				mediaPlayerState = PlayerConstants.PAUSED;
 				resultPauseCode = 0;
 				netPauseFlag = false;
 
 				updateOnPlayPaused();
 
 				if (audioManager != null) {
-					audioManager.abandonAudioFocus(pafcl);
+					audioManager.abandonAudioFocus(audioFocusChangeListener);
 				}
-				updateNoification(5);
+				updateNoification(PlayerConstants.PAUSED);
 				break;
 			}
 		}
@@ -685,17 +686,17 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			// Stop also clears the playlist's play state through PlayListControl. Idle,
 			// initialized or preparing players are left untouched.
 			switch (mediaPlayerState) {
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
+			case PlayerConstants.STOPPED:
+			case PlayerConstants.PLAYBACK_COMPLETED:
 				mediaplayer.stop();
-				mediaPlayerState = 6;
+				mediaPlayerState = PlayerConstants.STOPPED;
 				resultStopCode = 0;
 
 				PlayListControl.getPlayListManager().stop();
-				updateNoification(6);
+				updateNoification(PlayerConstants.STOPPED);
 				break;
 			}
 		}
@@ -710,16 +711,16 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		int resultSeekToCode = -1;
 		if (mediaplayer != null) {
 			switch (mediaPlayerState) {
-			case 3:
-			case 4:
-			case 5:
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
 				mediaplayer.seekTo(nSeekTo);
 				// Remembered so the progress task can step back here if it reads a position beyond
 				// the duration.
 				lastSeekPosition = nSeekTo;
 				resultSeekToCode = 0;
 
-				updateNoification(5);
+				updateNoification(PlayerConstants.PAUSED);
 				break;
 			}
 		}
@@ -737,15 +738,15 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		if (nSeekProgress >= 0 && nSeekProgress <= maxValue
 				&& mediaplayer != null) {
 			switch (mediaPlayerState) {
-			case 3:
-			case 4:
-			case 5:
-				int diffProgress = (int) (((long) mediaplayer.getDuration())
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
+				int targetPosition = (int) (((long) mediaplayer.getDuration())
 						* nSeekProgress / maxValue);
-				mediaplayer.seekTo(diffProgress);
+				mediaplayer.seekTo(targetPosition);
 				resultSeekToCode = 0;
 
-				updateNoification(5);
+				updateNoification(PlayerConstants.PAUSED);
 				break;
 			}
 		}
@@ -755,19 +756,19 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 
 	/** 返回播放器的音频时长 */
 	public final int getDuration() {
-		int resultDurationCode = 0;
+		int duration = 0;
 		if (mediaplayer != null) {
 			switch (mediaPlayerState) {
-			case 3:
-			case 4:
-			case 5:
-			case 7:
-				resultDurationCode = mediaplayer.getDuration();
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
+			case PlayerConstants.PLAYBACK_COMPLETED:
+				duration = mediaplayer.getDuration();
 				break;
 			}
 		}
 
-		return resultDurationCode;
+		return duration;
 	}
 
 	/**
@@ -776,24 +777,24 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	 * @return 播放位置，无效时返回0
 	 */
 	public final int getCurrentPosition() {
-		int resultPositionCode = 0;
+		int position = 0;
 		if (mediaplayer != null) {
 			// State 2 (preparing) is skipped because MediaPlayer may not report a position then.
 			// Negative readings are clamped to 0.
 			switch (mediaPlayerState) {
-			case 0:
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-				resultPositionCode = mediaplayer.getCurrentPosition();
+			case PlayerConstants.IDLE:
+			case PlayerConstants.INITIALIZED:
+			case PlayerConstants.PREPARED:
+			case PlayerConstants.STARTED:
+			case PlayerConstants.PAUSED:
+			case PlayerConstants.STOPPED:
+			case PlayerConstants.PLAYBACK_COMPLETED:
+				position = mediaplayer.getCurrentPosition();
 				break;
 			}
 		}
 
-		return resultPositionCode >= 0 ? resultPositionCode : 0;
+		return position >= 0 ? position : 0;
 	}
 
 	public final synchronized boolean isPlaying() {
@@ -827,7 +828,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				return;
 			} finally {
 				mediaplayer.release();
-				mediaPlayerState = 9;
+				mediaPlayerState = PlayerConstants.RELEASED;
 				mediaplayer = null;
 			}
 		}
@@ -844,7 +845,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		// resetOnProgress tag
 		netChangedReplayState = 0;
 		saveLastPositon = 0;
-		saveLastPlayerStatus = 4;
+		saveLastPlayerStatus = PlayerConstants.STARTED;
 		lastSeekPosition = 0;
 		stopUpdateProgress();
 	}
@@ -884,7 +885,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 										public void run() {
 											int netType = NetworkUtils
 													.getNetType(appContext);
-											if (netType == -1) {
+											if (netType == NetworkConstants.NETWORK_TYPE_NONE) {
 												ToolUtil.makePlayNotification(
 														appContext, "提示", "温馨提示",
 														"没有可用网络, 请连接网络再继续播放");
@@ -925,7 +926,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 																		public void onClick(
 																				DialogInterface dialog,
 																				int which) {
-																			saveLastPlayerStatus = 4;
+																			saveLastPlayerStatus = PlayerConstants.STARTED;
 																			saveLastPositon = getCurrentPosition();
 																			netChangedReplayState = 2;
 																			replay();
@@ -956,7 +957,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 									});
 						} else {
 							int netType = NetworkUtils.getNetType(appContext);
-							if (netType == -1) {
+							if (netType == NetworkConstants.NETWORK_TYPE_NONE) {
 								ToolUtil.makePlayNotification(appContext, "提示",
 										"温馨提示", "没有可用网络, 请连接网络再继续播放");
 							} else {
@@ -1008,7 +1009,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 			if (soundInfo != null) {
 				// SDK 14 and later use the layout with play/pause and next buttons. Older versions
 				// get a title-only layout.
-				if (currentSdkVersion >= 14) {
+				if (currentSdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (notification == null) {
 						notification = new Notification();
 						notification.icon = R.drawable.ic_launcher;
@@ -1055,7 +1056,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 
 						// Id 3 is the single notification id used by every update and by cancel in
 						// removeNotifications, so they must stay the same.
-						localMediaServiceInstance.startForeground(3,
+						localMediaServiceInstance.startForeground(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER,
 								notification);
 					}
 				} else {
@@ -1082,7 +1083,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 								appContext, 0, openPlayerIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						notification.contentIntent = pIntent;
-						localMediaServiceInstance.startForeground(3,
+						localMediaServiceInstance.startForeground(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER,
 								notification);
 					} else {
 						// On older SDKs a later start only refreshes the title on the existing
@@ -1091,7 +1092,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						notification.contentView.setTextViewText(
 								R.id.txt_notifyMusicName, soundInfo.title);
-						notificationManager.notify(3, notification);
+						notificationManager.notify(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER, notification);
 					}
 				}
 			}
@@ -1109,7 +1110,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 					.getPlayListManager();
 			SoundInfo soundInfo = playListManager.getCurSound();
 			if (soundInfo != null) {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					notification.contentView.setTextViewText(
 							R.id.txt_notifyMusicName, soundInfo.title);
 					// Keeps the next button in step with the playlist position whenever a new
@@ -1131,7 +1132,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 							R.id.txt_notifyMusicName, soundInfo.title);
 				}
 
-				notificationManager.notify(3, notification);
+				notificationManager.notify(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER, notification);
 			}
 		}
 	}
@@ -1144,7 +1145,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 	 * 
 	 * */
 	private void updateNoification(int notifyType) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (notification != null) {
 				NotificationManager notificationManager = (NotificationManager) appContext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1152,19 +1153,19 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 				// Seeks also pass 5, so after a seek the play icon is shown even while playback
 				// continues.
 				switch (notifyType) {
-				case 4:
+				case PlayerConstants.STARTED:
 					notification.contentView.setImageViewResource(
 							R.id.img_notifyPlayOrPause,
 							R.drawable.notify_pause_xml);
 					break;
-				case 6:
-				case 5:
+				case PlayerConstants.STOPPED:
+				case PlayerConstants.PAUSED:
 					notification.contentView.setImageViewResource(
 							R.id.img_notifyPlayOrPause, R.drawable.notify_play_xml);
 					break;
 				}
 
-				notificationManager.notify(3, notification);
+				notificationManager.notify(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER, notification);
 			}
 		}
 	}
@@ -1176,7 +1177,7 @@ public class TingMediaPlayer implements MediaPlayer.OnCompletionListener,
 		if (notification != null) {
 			NotificationManager notificationManager = (NotificationManager) appContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(3);
+			notificationManager.cancel(NotificationConstants.IDENTIFIER_PLAY_CONTROLLER);
 
 			// Clearing the field makes the next start build and post a new foreground
 			// notification.

@@ -6,6 +6,7 @@ import com.wellaza.apzone.singleting.Host;
 import com.wellaza.apzone.singleting.PlaybackTestBase;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
 import com.wellaza.apzone.singleting.util.ToolUtil;
 
@@ -32,7 +33,7 @@ public class LocalMediaServiceTest extends PlaybackTestBase {
 			public Boolean call() {
 				DownloadHandler downloads = DownloadHandler.getCurrentInstance();
 				return downloads != null && downloads.getDownloadList().size() == 1
-						&& downloads.getDownloadList().get(0).downloadStatus == 4;
+						&& downloads.getDownloadList().get(0).downloadStatus == DownloadConstants.DOWNLOAD_FINISH;
 			}
 		});
 

@@ -1,5 +1,6 @@
 package com.wellaza.apzone.singleting.service.play;
 
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
 import com.wellaza.apzone.singleting.util.SharedPreferencesUtil;
 
@@ -44,7 +45,7 @@ public class PlayListControlTest {
 		playlist.swtichTo(0);
 		assertEquals(4, playlist.switchPrev(true));
 
-		mode(1);
+		mode(PlayerConstants.PLAY_MODE_SINGLE);
 		playlist.swtichTo(2);
 		playlist.curPlaySrc = "http://c1.radio.example/audio/64/3.wav";
 		assertEquals(3, playlist.switchNext(true));
@@ -54,7 +55,7 @@ public class PlayListControlTest {
 		assertEquals(2, playlist.switchNext(false));
 		assertNull(playlist.curPlaySrc);
 
-		mode(2);
+		mode(PlayerConstants.PLAY_MODE_RANDOM);
 		for (int i = 0; i < 20; i++) {
 			int next = playlist.switchNext(true);
 			int prev = playlist.switchPrev(false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.wellaza.apzone.singleting.DownloadHost;
 import com.wellaza.apzone.singleting.PlaybackTestBase;
 import com.wellaza.apzone.singleting.R;
+import com.wellaza.apzone.singleting.constants.PlayerConstants;
 import com.wellaza.apzone.singleting.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -53,13 +54,13 @@ public class TingMediaPlayerTest extends PlaybackTestBase {
 	@Test
 	public void aFinishedTrackIsFollowedAsThePlayModeSays() throws Exception {
 		tapRow(3);
-		SharedPreferencesUtil.getInstance(main).saveInt("play_mode", 1);
+		SharedPreferencesUtil.getInstance(main).saveInt("play_mode", PlayerConstants.PLAY_MODE_SINGLE);
 		toTheEnd();
 		assertEquals(3, playlist.curIndex);
 		assertTrue(service.isPlaying());
 		assertTrue(service.getCurPosition() < 2000);
 
-		SharedPreferencesUtil.getInstance(main).saveInt("play_mode", 0);
+		SharedPreferencesUtil.getInstance(main).saveInt("play_mode", PlayerConstants.PLAY_MODE_LIST);
 		toTheEnd();
 		assertEquals(0, playlist.curIndex);
 		assertTrue(service.isPlaying());
