@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wellaza.apzone.singleting.R;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.service.play.PlayListControl;
 import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
@@ -160,7 +161,7 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 			mViewHolder.progress.setVisibility(View.INVISIBLE);
 			// 0 = waiting, 1 = downloading, 2 = paused, 3 = failed
 			switch (mDownloadTask.downloadStatus) {
-			case 1:
+			case DownloadConstants.DOWNLOADING:
 				mViewHolder.status.setVisibility(View.VISIBLE);
 				mViewHolder.progress.setVisibility(View.VISIBLE);
 				mViewHolder.statusTextView.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 				mViewHolder.statusTextView.setText("正在下载");
 				mViewHolder.statusflagTextView.setText(percent + "%");
 				break;
-			case 0:
+			case DownloadConstants.DOWNLOAD_WAITING:
 				mViewHolder.status.setVisibility(View.VISIBLE);
 				mViewHolder.progress.setVisibility(View.INVISIBLE);
 				mViewHolder.statusTextView.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 						.setImageResource(R.drawable.load_wait);
 				mViewHolder.statusTextView.setText("等待下载");
 				break;
-			case 2:
+			case DownloadConstants.DOWNLOAD_PAUSE:
 				mViewHolder.status.setVisibility(View.VISIBLE);
 				mViewHolder.statusTextView.setVisibility(View.VISIBLE);
 				mViewHolder.statusflagTextView.setVisibility(View.INVISIBLE);
@@ -190,7 +191,7 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 						.setImageResource(R.drawable.load_pause);
 				mViewHolder.statusTextView.setText("暂停");
 				break;
-			case 3:
+			case DownloadConstants.DOWNLOAD_FAILED:
 				mViewHolder.status.setVisibility(View.VISIBLE);
 				mViewHolder.progress.setVisibility(View.INVISIBLE);
 				mViewHolder.statusTextView.setVisibility(View.VISIBLE);
@@ -232,7 +233,7 @@ public class SoundsDownloadAdapter extends BaseListAdapter implements View.OnCli
 	private void delDownLoad(int position){
 		// Deletion goes through the player first via doBeforeDelete, then through the download
 		// handler.
-		DownloadTask mDownloadTask = (DownloadTask) mList.get(position);
+		DownloadTask mDownloadTask = mList.get(position);
 		if (mDownloadTask != null) {
 			DownloadHandler mDownloadHandler = DownloadHandler
 					.getInstance(mContext);

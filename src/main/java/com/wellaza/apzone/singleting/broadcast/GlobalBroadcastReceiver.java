@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.wellaza.apzone.singleting.MyApplication;
+import com.wellaza.apzone.singleting.constants.NetworkConstants;
+import com.wellaza.apzone.singleting.constants.NotificationConstants;
 import com.wellaza.apzone.singleting.service.play.LocalMediaService;
 import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
 import com.wellaza.apzone.singleting.util.NetworkUtils;
@@ -33,21 +35,21 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 				LocalMediaService.startLocalMediaService(context.getApplicationContext());
 				// Net type 1 is Wi-Fi per the codes above, so interrupted downloads resume without
 				// asking.
-				if (NetworkUtils.getNetType(context) == 1) {
+				if (NetworkUtils.getNetType(context) == NetworkConstants.NETWORK_TYPE_WIFI) {
 					MobclickAgent.onResume(context);
 					new Thread() {
 						@Override
 						public void run() {
 							// Runs off the main thread because creating the download handler with
 							// 161 picks up interrupted tasks, which should not block onReceive.
-							DownloadHandler.getInstance(context, 161);
+							DownloadHandler.getInstance(context, DownloadHandler.RESUME_DOWNLOAD);
 						}
 					}.start();//处理被中断的续传任务
 				} else {
 					MobclickAgent.onPause(context);
 					LocalMediaService.getInstance(context);
 					// Type 0 is mobile data; the unknown type (-1) gets no prompt and no resume.
-					if (NetworkUtils.getNetType(context) == 0) {
+					if (NetworkUtils.getNetType(context) == NetworkConstants.NETWORK_TYPE_MOBILE) {
 						verifyForContinueDownload(context.getApplicationContext());
 					}
 				}
@@ -82,7 +84,7 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 						public void run() {
 							MyApplication app = MyApplication.getInstance();
 							if (null != app) {
-								ToolUtil.makeDownloadNotification(app, "提示", "温馨提示", "检测到3G/2G网络，需要继续未完成的下载吗?", 5);
+								ToolUtil.makeDownloadNotification(app, "提示", "温馨提示", "检测到3G/2G网络，需要继续未完成的下载吗?", NotificationConstants.IDENTIFIER_DOWNLOAD_CONTINUE);
 								AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.mTopActivity);
 								builder.setTitle("温馨提示")
 										.setMessage("检测到3G/2G网络，需要继续未完成的下载吗?")
@@ -95,7 +97,7 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 													public void run() {
 														// Same resume call as the Wi-Fi path, made only
 														// after the user agrees.
-														DownloadHandler.getInstance(appContext, 161);
+														DownloadHandler.getInstance(appContext, DownloadHandler.RESUME_DOWNLOAD);
 													}
 												}.start();//处理被中断的续传任务
 											}

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.wellaza.apzone.singleting.MyApplication;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.constants.DownloadConstants.InsertResult;
+import com.wellaza.apzone.singleting.constants.NetworkConstants;
 import com.wellaza.apzone.singleting.constants.UrlConstants;
 import com.wellaza.apzone.singleting.database.DownloadTableHandler;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
@@ -61,34 +62,34 @@ public class DownLoadTools {
 			CustomToast.showToast(
 					con,
 					com.wellaza.apzone.singleting.constants.DownloadConstants.InsertResult.ENUM_NO_SDCARD.getName(),
-					200);
+					CustomToast.SHOW_TIME_SHORT);
 			return InsertResult.ENUM_NO_SDCARD;
 		}
 		DownloadTableHandler dth = new DownloadTableHandler(con);
-		if (-1 == NetworkUtils.getNetType(con)) {
-			CustomToast.showToast(con, R.string.download_none_network, 200);
+		if (NetworkConstants.NETWORK_TYPE_NONE == NetworkUtils.getNetType(con)) {
+			CustomToast.showToast(con, R.string.download_none_network, CustomToast.SHOW_TIME_SHORT);
 			insertResult = InsertResult.ENUM_NONE_NETWORK;
 		} else if (dt.playUrl64 == null || "".equalsIgnoreCase(dt.playUrl64)) {
 			// 无效的url
-			CustomToast.showToast(con, R.string.download_invalid_url, 200);
+			CustomToast.showToast(con, R.string.download_invalid_url, CustomToast.SHOW_TIME_SHORT);
 			insertResult = InsertResult.ENUM_INVALID_URL;
 		} else if (dth.contains(dt.trackId)) {// 判断任务是否存在
 			insertResult = InsertResult.ENUM_DUMP_TASK;
-			CustomToast.showToast(con, R.string.download_duplicate, 200);
+			CustomToast.showToast(con, R.string.download_duplicate, CustomToast.SHOW_TIME_SHORT);
 		} else {
 			insertResult = InsertResult.ENUM_SUCCESS;
-			CustomToast.showToast(con, R.string.download_successful, 200);// 添加成功
-			long IS_SERIALS = dt.uid;
+			CustomToast.showToast(con, R.string.download_successful, CustomToast.SHOW_TIME_SHORT);// 添加成功
+			long albumUid = dt.uid;
 			long albumId = dt.albumId;
 			long trackId = dt.trackId;
 			// When uid or albumId is 0 the album order lookup is skipped and the task is inserted
 			// directly.
-			if (0 == IS_SERIALS || 0 == albumId) {
+			if (0 == albumUid || 0 == albumId) {
 				if (dt != null) {
 					(new GoDownLoad()).execute(dt, con);
 				}
 			} else {
-				(new QueryOrderNumInAlbum()).execute(con, "" + albumId, "" + IS_SERIALS, "" + trackId, dt);
+				(new QueryOrderNumInAlbum()).execute(con, "" + albumId, "" + albumUid, "" + trackId, dt);
 			}
 		}
 		return insertResult;
@@ -101,18 +102,18 @@ public class DownLoadTools {
 	public synchronized InsertResult goDownload(List<SoundInfo> downloads, Context context, Handler handler) {
 		InsertResult result = InsertResult.ENUM_SUCCESS;
 		if (!MemorySpaceUtil.isExternalMemoryAvailable()) {
-			CustomToast.showToast(context, InsertResult.ENUM_NO_SDCARD.getName(), 200);
+			CustomToast.showToast(context, InsertResult.ENUM_NO_SDCARD.getName(), CustomToast.SHOW_TIME_SHORT);
 			return InsertResult.ENUM_NO_SDCARD;
 		}
-		DownloadTableHandler downloadHandler = new DownloadTableHandler(context);
+		DownloadTableHandler downloadTableHandler = new DownloadTableHandler(context);
 		DownloadTask task = null;
-		if (-1 == NetworkUtils.getNetType(context)) {
+		if (NetworkConstants.NETWORK_TYPE_NONE == NetworkUtils.getNetType(context)) {
 			return InsertResult.ENUM_NONE_NETWORK;
 		}
 		int i = 0;
 		for (SoundInfo info : downloads) {
 			task = new DownloadTask(info);
-			if (Utilities.isBlank(task.playUrl64) || downloadHandler.contains(task.trackId)) {
+			if (Utilities.isBlank(task.playUrl64) || downloadTableHandler.contains(task.trackId)) {
 				continue;
 			}
 			Message msg = new Message();
@@ -142,7 +143,7 @@ public class DownLoadTools {
 
 		protected void onPostExecute(InsertResult result) {
 			if (result != InsertResult.ENUM_SUCCESS)
-				CustomToast.showToast(con, result.getName(), 200);
+				CustomToast.showToast(con, result.getName(), CustomToast.SHOW_TIME_SHORT);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.wellaza.apzone.singleting.Host;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.MainTabActivity;
 import com.wellaza.apzone.singleting.activity.play.PlayerActivity;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.constants.DownloadConstants.InsertResult;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.transaction.download.DownloadHandler;
@@ -101,16 +102,16 @@ public class DownLoadToolsTest {
 		assertEquals("下载地址无效", ShadowToast.getTextOfLatestToast());
 
 		// without a uid the task goes in as it is; with one its order number is looked up
-		DownloadTask unowned = DownloadHost.track(3013, 0);
+		DownloadTask unowned = DownloadHost.track(3013, DownloadConstants.DOWNLOAD_WAITING);
 		unowned.uid = 0;
-		DownloadTask owned = DownloadHost.track(3014, 0);
+		DownloadTask owned = DownloadHost.track(3014, DownloadConstants.DOWNLOAD_WAITING);
 		assertEquals(InsertResult.ENUM_SUCCESS, tools.goDownload(unowned, app));
 		assertEquals(InsertResult.ENUM_SUCCESS, tools.goDownload(owned, app));
 		assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, waitForTask(3013).orderNum);
 		assertEquals(4, waitForTask(3014).orderNum);
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(InsertResult.ENUM_SUCCESS, tools.goDownload(DownloadHost.track(3015, 0), screen));
+		assertEquals(InsertResult.ENUM_SUCCESS, tools.goDownload(DownloadHost.track(3015, DownloadConstants.DOWNLOAD_WAITING), screen));
 		assertEquals(5, waitForTask(3015).orderNum);
 
 		assertEquals(InsertResult.ENUM_DUMP_TASK, tools.goDownload(new DownloadTask(owned), app));

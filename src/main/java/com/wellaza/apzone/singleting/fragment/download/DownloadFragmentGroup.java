@@ -114,9 +114,9 @@ public class DownloadFragmentGroup extends BaseFragment {
 		ArrayList<DownloadTask> list = DownloadHandler.getInstance(getActivity()).getCompleteTask();
 		if (list != null) {
 			for (DownloadTask task : list) {
-				int index = albumIds.indexOf((long) task.albumId);
+				int index = albumIds.indexOf(task.albumId);
 				if (index < 0) {
-					albumIds.add((long) task.albumId);
+					albumIds.add(task.albumId);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", task.albumId == 0 || task.albumName == null ? "未命名专辑" : task.albumName);
 					map.put("count", 1);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.MainTabActivity;
 import com.wellaza.apzone.singleting.adapter.SoundsDownloadAdapter;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.fragment.BaseFragment;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.model.sound.SoundInfo;
@@ -132,7 +133,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                         // Status 4 (complete) plays the item. Status 1 pauses it, status 2 resumes
                         // from pause and status 3 resumes after a failure. Status 0 (waiting) does
                         // nothing.
-                        if (item.downloadStatus == 4) {
+                        if (item.downloadStatus == DownloadConstants.DOWNLOAD_FINISH) {
                             PlaylistFromDownload playlistFromDown = ModelHelper.downloadlistToPlayList
                                     (item, downloadTaskList);
                             // A negative index means the clicked item is not in the built
@@ -140,12 +141,12 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                             if (playlistFromDown.index >= 0) {
                                 PlayTools.gotoPlayLocals(playlistFromDown.soundsList, playlistFromDown.index, getActivity());
                             }
-                        } else if (item.downloadStatus == 1) {
+                        } else if (item.downloadStatus == DownloadConstants.DOWNLOADING) {
                             DownloadHandler.getInstance(getActivity()).pauseDownload(item);
-                        } else if (item.downloadStatus == 2) {
+                        } else if (item.downloadStatus == DownloadConstants.DOWNLOAD_PAUSE) {
                             Logger.log("dl_download", "[DOWNLOADING]--ItemClick--Action:resume from pause", true);
                             DownloadHandler.getInstance(getActivity()).resumeFromPause(item);
-                        } else if (item.downloadStatus == 3) {
+                        } else if (item.downloadStatus == DownloadConstants.DOWNLOAD_FAILED) {
                             Logger.log("dl_download", "[DOWNLOADING]--ItemClick--Action:resume from failed", true);
                             DownloadHandler.getInstance(getActivity()).resumeFromFailed(item);
                         }
@@ -175,7 +176,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                 final DownloadTask selected = downloadTaskList.get(posistion - 1);
                 // The delete dialog is offered only for status 0 to 3, not for a completed
                 // download.
-                if (selected.downloadStatus < 4) {
+                if (selected.downloadStatus < DownloadConstants.DOWNLOAD_FINISH) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.select_need))
                             .setMessage("是否确定删除该节目?")
@@ -282,30 +283,30 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
         }
     }
 
-    // status: 0 waiting, 1 downloading, 2 paused, 3 failed, 4 complete, 5 reload list
-    public void updateListView(int percent, long trackId, int status, String filePath) {
+    // action: 0 waiting, 1 downloading, 2 paused, 3 failed, 4 complete, 5 reload list
+    public void updateListView(int percent, long trackId, int action, String filePath) {
         // Status 5 reloads the whole list. The other statuses update one row in place.
-        Logger.log("dl_download", "updateListView[" + percent + " | " + trackId + " | " + status + " | " + filePath + "] ", true);
-        switch (status) {
-            case 0:
-                updateOtherView(trackId, 0);
+        Logger.log("dl_download", "updateListView[" + percent + " | " + trackId + " | " + action + " | " + filePath + "] ", true);
+        switch (action) {
+            case DownloadConstants.ACTION_WAIT:
+                updateOtherView(trackId, DownloadConstants.DOWNLOAD_WAITING);
                 break;
-            case 1:
+            case DownloadConstants.ACTION_UPDATE_PERCENT:
                 // Progress outside 0 to 100 is ignored rather than drawn.
                 if (percent >= 0 && percent <= 100) {
                     updateDownloadingView(trackId, percent);
                 }
                 break;
-            case 2:
-                updateOtherView(trackId, 2);
+            case DownloadConstants.ACTION_PAUSE:
+                updateOtherView(trackId, DownloadConstants.DOWNLOAD_PAUSE);
                 break;
-            case 3:
-                updateOtherView(trackId, 3);
+            case DownloadConstants.ACTION_FAILED:
+                updateOtherView(trackId, DownloadConstants.DOWNLOAD_FAILED);
                 break;
-            case 4:
-                updateOtherView(trackId, 4);
+            case DownloadConstants.ACTION_COMPLETE:
+                updateOtherView(trackId, DownloadConstants.DOWNLOAD_FINISH);
                 break;
-            case 5:
+            case DownloadConstants.ACTION_REFRESH_LIST:
                 // Status 5 reloads this page's completed tasks, filtered by album or uid as when
                 // it opens, into downloadTaskList, which the adapter shows.
                 initData();
@@ -344,7 +345,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
             }
 
             switch (downloadStatus) {
-                case 0:
+                case DownloadConstants.DOWNLOAD_WAITING:
                     if (status_Image != null) {
                         status_Image.setImageResource(R.drawable.load_wait);
                     }
@@ -352,7 +353,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                         status_name.setText("等待下载");
                     }
                     break;
-                case 2:
+                case DownloadConstants.DOWNLOAD_PAUSE:
                     if (status_Image != null) {
                         status_Image.setImageResource(R.drawable.load_pause);
                     }
@@ -360,7 +361,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                         status_name.setText("暂停下载");
                     }
                     break;
-                case 3:
+                case DownloadConstants.DOWNLOAD_FAILED:
                     if (status_Image != null) {
                         status_Image.setImageResource(R.drawable.load_failed);
                     }
@@ -368,7 +369,7 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
                         status_name.setText("下载失败");
                     }
                     break;
-                case 4:
+                case DownloadConstants.DOWNLOAD_FINISH:
                     // A completed item hides its whole status area. Case 4 falls through to
                     // default with no further effect.
                     if (status_container != null) {
@@ -407,10 +408,10 @@ public class DownloadSoundsListForAlbumFragment extends BaseFragment implements 
             // This converts the list index to a child index. For example, with first visible 3,
             // one header and index 5, the child is 5 - (3 - 1) = 3, which is list position 6 =
             // index 5 + 1.
-            int iti = posistion - (mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount());
+            int childIndex = posistion - (mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount());
             // A row below the last visible child returns null, so the caller skips it.
-            if (iti >= 0 && iti < mListView.getChildCount()) {
-                retView = mListView.getChildAt(iti);
+            if (childIndex >= 0 && childIndex < mListView.getChildCount()) {
+                retView = mListView.getChildAt(childIndex);
 
             }
         }

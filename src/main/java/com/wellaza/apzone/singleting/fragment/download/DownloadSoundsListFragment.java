@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.MainTabActivity;
 import com.wellaza.apzone.singleting.adapter.SoundsDownloadAdapter;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
 import com.wellaza.apzone.singleting.fragment.BaseFragment;
 import com.wellaza.apzone.singleting.model.download.DownloadTask;
 import com.wellaza.apzone.singleting.model.download.PercentUpdatePacket;
@@ -66,14 +67,14 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 			// Message codes sent by DownloadHandler, which receives this handler in
 			// getIncompleteList and getDownloadPageList. The first carries a PercentUpdatePacket.
 			// The second only asks for a redraw.
-			case 2147422211:
+			case DownloadConstants.MESSAGE_TYPE_UPDATE_DOWNLOAD_STATUS:
 				PercentUpdatePacket pac = (PercentUpdatePacket) msg.obj;
 				// The packet's action selects the row update in updateListView. The empty view is
 				// re-evaluated because action 4 can remove the last task.
 				updateListView(pac.percentage, pac.trackId, pac.action, pac.name);
 				showEmptyView();
 				break;
-			case 2147422212:
+			case DownloadConstants.MESSAGE_TYPE_RESUME_DOWNLOAD_STATUS:
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -124,19 +125,19 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 					
 					// Status 4 is treated as finished and plays locally. A playlist index below 0
 					// means the track was not found, and nothing is played.
-					if (sound.downloadStatus == 4) {
+					if (sound.downloadStatus == DownloadConstants.DOWNLOAD_FINISH) {
 						PlaylistFromDownload playlist = ModelHelper.downloadlistToPlayList(sound, mDownloadTaskList);
 						if (playlist.index >= 0) {
 							PlayTools.gotoPlayLocals(playlist.soundsList, playlist.index,getActivity());
 						} 
-					} else if (sound.downloadStatus == 1) {
+					} else if (sound.downloadStatus == DownloadConstants.DOWNLOADING) {
 						Logger.log("dl_download", "[DOWNLOADING]--ItemClick--Action:pause", true);
 						DownloadHandler.getInstance(mAppContext).pauseDownload(sound);
-					} else if (sound.downloadStatus == 2) {
+					} else if (sound.downloadStatus == DownloadConstants.DOWNLOAD_PAUSE) {
 						Logger.log("dl_download", "[DOWNLOADING]--ItemClick--Action:resume from pause",true);
 						DownloadHandler.getInstance(mAppContext).resumeFromPause(sound);
 					}
-					else if (sound.downloadStatus == 3) {
+					else if (sound.downloadStatus == DownloadConstants.DOWNLOAD_FAILED) {
 						Logger.log("dl_download", "[DOWNLOADING]--ItemClick--Action:resume from failed",true);
 						DownloadHandler.getInstance(mAppContext).resumeFromFailed(sound);
 					}
@@ -247,7 +248,7 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 					final DownloadTask selected = mDownloadTaskList.get(posistion-1);
 					// Only tasks with status below 4 (waiting, downloading, paused, failed) offer
 					// deletion. Finished items get no dialog.
-					if (selected.downloadStatus < 4) {
+					if (selected.downloadStatus < DownloadConstants.DOWNLOAD_FINISH) {
 						new AlertDialog.Builder(mActivity).setTitle(getString(R.string.select_need)).setMessage("是否确定删除该节目?")
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									@Override
@@ -364,22 +365,22 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 	public void updateListView(int percent, long trackId, int action,String name) {
 		Logger.log("dl_download", "updateListView[" + percent + " | " + trackId + " | " + action +" | " + name + "] ", true);
 		switch (action) {
-		case 0:
-			updateOtherView(trackId, 0);
+		case DownloadConstants.ACTION_WAIT:
+			updateOtherView(trackId, DownloadConstants.DOWNLOAD_WAITING);
 			break;
-		case 1:
+		case DownloadConstants.ACTION_UPDATE_PERCENT:
 			// Progress values outside 0..100 are dropped, not clamped.
 			if(percent>=0&&percent<=100)
 				updateDownloadingView(trackId, percent);
 			break;
-		case 2:
-			updateOtherView(trackId, 2);
+		case DownloadConstants.ACTION_PAUSE:
+			updateOtherView(trackId, DownloadConstants.DOWNLOAD_PAUSE);
 			break;
-		case 3:
-			updateOtherView(trackId, 3);
+		case DownloadConstants.ACTION_FAILED:
+			updateOtherView(trackId, DownloadConstants.DOWNLOAD_FAILED);
 			break;
-		case 4:
-			updateOtherView(trackId, 4);
+		case DownloadConstants.ACTION_COMPLETE:
+			updateOtherView(trackId, DownloadConstants.DOWNLOAD_FINISH);
 			
 			// Finished tasks leave the incomplete list. The iterator allows removal during the
 			// scan, and only the first matching trackId is removed.
@@ -392,7 +393,7 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 				}
 			}
 			break;
-		case 5:
+		case DownloadConstants.ACTION_REFRESH_LIST:
 			// Action 5 reloads the unfinished tasks into mDownloadTaskList, which the adapter shows.
 			new DoGetDownloadList().execute();
 			break;
@@ -424,25 +425,25 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 				statusName.setVisibility(View.VISIBLE);
 
 			switch (status) {
-			case 0:
+			case DownloadConstants.DOWNLOAD_WAITING:
 				if(statusImage != null)
 					statusImage.setImageResource(R.drawable.load_wait);
 				if(statusName != null)
 					statusName.setText("等待下载");
 				break;
-			case 2:
+			case DownloadConstants.DOWNLOAD_PAUSE:
 				if(statusImage != null)
 					statusImage.setImageResource(R.drawable.load_pause);
 				if(statusName != null)
 					statusName.setText("暂停下载");
 				break;
-			case 3:
+			case DownloadConstants.DOWNLOAD_FAILED:
 				if(statusImage != null)
 					statusImage.setImageResource(R.drawable.load_failed);
 				if(statusName != null)
 					statusName.setText("下载失败");
 				break;
-			case 4:
+			case DownloadConstants.DOWNLOAD_FINISH:
 				// When the status is finished, the whole status area is hidden instead of drawing
 				// an icon.
 				if(statusContainer!=null)
@@ -480,9 +481,9 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 			// Example: with one header and first visible position 3, data index 5 maps to child 5
 			// - (3 - 1) = 3. A result outside 0..childCount-1 means the row is off screen, and
 			// nothing is returned.
-			int post = position - (mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount());
-			if (post >= 0 && post < mListView.getChildCount()) {
-				v = mListView.getChildAt(post);
+			int childIndex = position - (mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount());
+			if (childIndex >= 0 && childIndex < mListView.getChildCount()) {
+				v = mListView.getChildAt(childIndex);
 			}
 		}
 		return v;
@@ -560,37 +561,30 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 	}
 
 	private String[] getItem() {
-		String[] itemArray = null;
 		boolean isHasPause = false;//是否含有暂停的下载
 		boolean isDownloading = false;//是否有下载中的下载
 		// Scanning stops at the first waiting or downloading task, so the downloading flag takes
 		// priority over the paused flag.
 		for (DownloadTask task : DownloadHandler.getInstance(mAppContext).downloadList) {
-			if (task.downloadStatus == 0
-				||task.downloadStatus == 1) 
+			if (task.downloadStatus == DownloadConstants.DOWNLOAD_WAITING
+				||task.downloadStatus == DownloadConstants.DOWNLOADING) 
 			{
 				isDownloading = true;
 				break;
 			} 
-			if (task.downloadStatus == 2) 
+			if (task.downloadStatus == DownloadConstants.DOWNLOAD_PAUSE) 
 				isHasPause = true;
 		}
 		if (isDownloading) {
-			itemArray=null;
 			// The chosen array is also stored in the field, because the item click handler
 			// resolves the tapped index through this.itemArray.
 			this.itemArray = new String[]{OneKeyClear,OneKeyPause};
-			itemArray = this.itemArray;
 		} else if(!isDownloading&&isHasPause){
-			itemArray=null;
 			this.itemArray = new String[]{OneKeyClear,OneKeyGoOn};
-			itemArray = this.itemArray;
 		} else if(!isDownloading&&!isHasPause){
-			itemArray=null;
 			this.itemArray = new String[]{OneKeyClear};
-			itemArray = this.itemArray;
 		}
-		return itemArray;
+		return this.itemArray;
 	}
 	
 	@Override
@@ -629,7 +623,7 @@ public class DownloadSoundsListFragment extends BaseFragment implements LocalMed
 	}
 
 	@Override
-	public void onSoundChanged(int playModel) {
+	public void onSoundChanged(int index) {
 		// 声音更换时，状态更新
 		if(mAdapter!=null){
 			mAdapter.notifyDataSetChanged();

@@ -44,7 +44,6 @@ public class AppTabBFragment extends BaseFragment {
 	 * one.
 	 */
 	public void pushFragments(Fragment tagFragment) {
-		FragmentManager manager = this.manager;
 		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(R.id.download_layout, tagFragment);
 		// With a back stack entry, Back removes this fragment before it leaves the tab.

@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import com.wellaza.apzone.singleting.AppConstants;
 import com.wellaza.apzone.singleting.MyApplication;
 import com.wellaza.apzone.singleting.communication.RequestBean;
+import com.wellaza.apzone.singleting.constants.DownloadConstants;
+import com.wellaza.apzone.singleting.constants.NotificationConstants;
 import com.wellaza.apzone.singleting.database.DownloadTableHandler;
 import com.wellaza.apzone.singleting.model.feed.ChildFeedModel;
 import com.wellaza.apzone.singleting.model.sound.HotSoundModel;
@@ -237,25 +239,25 @@ public class DownloadTask  extends SoundInfo implements Runnable {
         try {
             ToolUtil.createAppDirectory();
             File f = new File(AppConstants.DOWNLOAD_DIR, ToolUtil.md5(playUrl64));
-            long tmpC = 0;
+            long startOffset = 0;
             // A partial file left from an earlier run sets the resume offset. A file already at or
             // past the known size is discarded and fetched again from byte 0.
             if (f.exists()) {
-                tmpC = f.length();
+                startOffset = f.length();
                 if (filesize > 0 && f.length() >= filesize) {
                     f.delete();
-                    tmpC = 0;
+                    startOffset = 0;
                 }
 
-                downloaded = tmpC;
+                downloaded = startOffset;
                 downloadTableHandler.updateSoundRecord(this);
             }
 
             // A task stopped before the request begins is stored as paused and its future
             // cancelled.
             if (!isRunning) {
-                downloadStatus = 2;
-                DownloadHandler.getCurrentInstance().informUI(2, this);
+                downloadStatus = DownloadConstants.DOWNLOAD_PAUSE;
+                DownloadHandler.getCurrentInstance().informUI(DownloadConstants.DOWNLOAD_PAUSE, this);
                 downloadTableHandler.updateSoundRecord(this);
                 future.cancel(true);
                 return;
@@ -267,8 +269,8 @@ public class DownloadTask  extends SoundInfo implements Runnable {
             // or not larger than the whole file. The check uses the full size, not the remaining
             // bytes.
             if (downloadMemory <= 0 || filesize >= downloadMemory) {
-                downloadStatus = 2;
-                DownloadHandler.getCurrentInstance().informUI(2, this);
+                downloadStatus = DownloadConstants.DOWNLOAD_PAUSE;
+                DownloadHandler.getCurrentInstance().informUI(DownloadConstants.DOWNLOAD_PAUSE, this);
                 downloadTableHandler.updateSoundRecord(this);
                 future.cancel(true);
                 downloadHandler.pauseAllDownload();
@@ -276,18 +278,18 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                 return;
             }
 
-            downloadStatus = 1;
-            DownloadHandler.getCurrentInstance().informUI(1, this);
+            downloadStatus = DownloadConstants.DOWNLOADING;
+            DownloadHandler.getCurrentInstance().informUI(DownloadConstants.DOWNLOADING, this);
             downloadTableHandler.updateSoundRecord(this);
 
             HttpGet httpget = new HttpGet(playUrl64);
             // Resumes from the bytes already on disk; "bytes=0-" asks for the whole file.
-            httpget.addHeader("Range", String.format("bytes=%d-", tmpC));
+            httpget.addHeader("Range", String.format("bytes=%d-", startOffset));
             httpget.addHeader("Connection", "close");
 
             if (!isRunning) {
-                downloadStatus = 2;
-                DownloadHandler.getCurrentInstance().informUI(2, this);
+                downloadStatus = DownloadConstants.DOWNLOAD_PAUSE;
+                DownloadHandler.getCurrentInstance().informUI(DownloadConstants.DOWNLOAD_PAUSE, this);
                 downloadTableHandler.updateSoundRecord(this);
                 return;
             }
@@ -306,7 +308,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                     respLen = Long.valueOf(length);
                 }
                 // A 200 answer ignores the Range and sends the whole file from byte 0.
-                tmpC = 0;
+                startOffset = 0;
             } else if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                 String length = resp.getFirstHeader("Content-Range")
                         .getValue();
@@ -329,10 +331,10 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                                     .append("/").append(ToolUtil.md5(playUrl64)).toString();
                             saveFile = new RandomAccessFile(fileName, "rwd");
                         }
-                        // Writes from tmpC: the end of the file as measured, or 0 after a 200
+                        // Writes from startOffset: the end of the file as measured, or 0 after a 200
                         // answer, whose whole body replaces the partial data.
-                        saveFile.setLength(tmpC);
-                        saveFile.seek(tmpC);
+                        saveFile.setLength(startOffset);
+                        saveFile.seek(startOffset);
                         byte[] buffer = new byte[2048];
                         int count = 0;
                         int length = 0;
@@ -343,7 +345,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                             count += length;
                             tmp += length;
 
-                            downloaded = tmpC + count;
+                            downloaded = startOffset + count;
 
                             // Throttles UI updates to about once per 1% of the file (e.g. every
                             // 30,000 bytes of a 3,000,000-byte file), and to every buffer once
@@ -352,7 +354,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                                     || getDownloadPercent() >= 98) {
                                 tmp = 0;
                                 DownloadHandler.getCurrentInstance()
-                                        .informUI(1, this);
+                                        .informUI(DownloadConstants.DOWNLOADING, this);
                             }
                         }
 
@@ -409,18 +411,18 @@ public class DownloadTask  extends SoundInfo implements Runnable {
      * through here, so the UI and the table are told only when they are there.
      */
     private void handleDownloadFailed() {
-        downloadStatus = 3;
+        downloadStatus = DownloadConstants.DOWNLOAD_FAILED;
         DownloadHandler handler = DownloadHandler.getCurrentInstance();
         if (handler != null)
-            handler.informUI(3, this);
+            handler.informUI(DownloadConstants.DOWNLOAD_FAILED, this);
         if (downloadTableHandler != null)
             downloadTableHandler.updateSoundRecord(this);
         future.cancel(true);
     }
 
     private void handleDownloadPause() {
-        downloadStatus = 2;
-        DownloadHandler.getCurrentInstance().informUI(2, this);
+        downloadStatus = DownloadConstants.DOWNLOAD_PAUSE;
+        DownloadHandler.getCurrentInstance().informUI(DownloadConstants.DOWNLOAD_PAUSE, this);
         downloadTableHandler.updateSoundRecord(this);
         future.cancel(true);
     }
@@ -429,9 +431,9 @@ public class DownloadTask  extends SoundInfo implements Runnable {
      * Unlike pause and failure, completion does not cancel the future.
      */
     private void handleDownloadCompleted() {
-        downloadStatus = 4;
+        downloadStatus = DownloadConstants.DOWNLOAD_FINISH;
         DownloadHandler.getCurrentInstance()
-                .informUI(4, this);
+                .informUI(DownloadConstants.DOWNLOAD_FINISH, this);
         downloadTableHandler.updateSoundRecord(this);
     }
 
@@ -524,7 +526,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                                     || getDownloadPercent() >= 98) {
                                 tmp = 0;
                                 DownloadHandler.getCurrentInstance()
-                                        .informUI(1, this);
+                                        .informUI(DownloadConstants.DOWNLOADING, this);
                             }
                         }
 
@@ -581,7 +583,7 @@ public class DownloadTask  extends SoundInfo implements Runnable {
                         // create notification
                         ToolUtil.makeDownloadNotification(application, "提示", "温馨提示",
                                 "磁盘空间不足, 请释放空间再继续下载",
-                                4);
+                                NotificationConstants.IDENTIFIER_DOWNLOAD_INFORM);
 
                         if (MyApplication.mTopActivity != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -198,14 +198,14 @@ public class DownloadHandler {
 
 				// The task is marked -1 until the table save succeeds. On a failed save it stays
 				// at -1 and is not added to the list.
-				task.downloadStatus = -1;
+				task.downloadStatus = DownloadConstants.DOWNLOAD_TODO;
 
 				// add download task to download list
 				if (downloadTableHandler.save(task)) {
 					task.isRunning = true;
 					downloadList.add(task);
-					task.downloadStatus = 0;
-					informUI(0, task);
+					task.downloadStatus = DownloadConstants.DOWNLOAD_WAITING;
+					informUI(DownloadConstants.DOWNLOAD_WAITING, task);
 					Logger.log("download_debug",
 							"[insert]---[updateSoundRecord]", true);
 					downloadTableHandler.updateSoundRecord(task);
@@ -236,11 +236,11 @@ public class DownloadHandler {
 			for (DownloadTask task : downloadList) {
 
 				switch (task.downloadStatus) {
-				case -1:
-				case 0:
-				case 1:
-				case 2:
-				case 3:
+				case DownloadConstants.DOWNLOAD_TODO:
+				case DownloadConstants.DOWNLOAD_WAITING:
+				case DownloadConstants.DOWNLOADING:
+				case DownloadConstants.DOWNLOAD_PAUSE:
+				case DownloadConstants.DOWNLOAD_FAILED:
 					count++;
 					break;
 				}
@@ -254,11 +254,11 @@ public class DownloadHandler {
 			list = new ArrayList<DownloadTask>();
 			for (DownloadTask task : downloadList) {
 				switch (task.downloadStatus) {
-				case -1:
-				case 0:
-				case 1:
-				case 2:
-				case 3:
+				case DownloadConstants.DOWNLOAD_TODO:
+				case DownloadConstants.DOWNLOAD_WAITING:
+				case DownloadConstants.DOWNLOADING:
+				case DownloadConstants.DOWNLOAD_PAUSE:
+				case DownloadConstants.DOWNLOAD_FAILED:
 					list.add(task);
 
 					break;
@@ -276,7 +276,7 @@ public class DownloadHandler {
 			for (DownloadTask task : downloadList) {
 				switch (task.downloadStatus) {
 
-				case 4:
+				case DownloadConstants.DOWNLOAD_FINISH:
 
 					list.add(task);
 
@@ -392,8 +392,8 @@ public class DownloadHandler {
 		Logger.log("dl_download", "[pauseAllDownload]==================", true);
 
 		for (DownloadTask downloaTask : downloadList) {
-			if (downloaTask.downloadStatus == 1
-					|| downloaTask.downloadStatus == 0) {
+			if (downloaTask.downloadStatus == DownloadConstants.DOWNLOADING
+					|| downloaTask.downloadStatus == DownloadConstants.DOWNLOAD_WAITING) {
 				downloaTask.isRunning = false;
 			}
 		}
@@ -414,8 +414,8 @@ public class DownloadHandler {
 
 	public void resumeFromPause(DownloadTask task) {
 		task.isRunning = true;
-		task.downloadStatus = 0;
-		informUI(0, task);
+		task.downloadStatus = DownloadConstants.DOWNLOAD_WAITING;
+		informUI(DownloadConstants.DOWNLOAD_WAITING, task);
 		downloadTableHandler.updateSoundRecord(task);
 		task.future = downloadPool.submit(task);
 		
@@ -429,11 +429,11 @@ public class DownloadHandler {
 	public void resumeAllIncomplete() {
 		try {
 			for (DownloadTask downloaTask : downloadList) {
-				if (downloaTask.downloadStatus == 2
-						|| downloaTask.downloadStatus == 3) {
+				if (downloaTask.downloadStatus == DownloadConstants.DOWNLOAD_PAUSE
+						|| downloaTask.downloadStatus == DownloadConstants.DOWNLOAD_FAILED) {
 
 					downloaTask.isRunning = true;
-					downloaTask.downloadStatus = 0;
+					downloaTask.downloadStatus = DownloadConstants.DOWNLOAD_WAITING;
 					downloaTask.future = downloadPool
 							.submit(downloaTask);
 				}
@@ -441,7 +441,7 @@ public class DownloadHandler {
 
 			if (uiHandler != null) {
 				Message message = new Message();
-				message.what = 2147422212;
+				message.what = DownloadConstants.MESSAGE_TYPE_RESUME_DOWNLOAD_STATUS;
 				uiHandler.sendMessage(message);
 			}
 
@@ -454,8 +454,8 @@ public class DownloadHandler {
 				"[Action: resumeFromFailed]==================, Status0:"
 						+ task.downloadStatus + "==============", true);
 		task.isRunning = true;
-		task.downloadStatus = 0;
-		informUI(0, task);
+		task.downloadStatus = DownloadConstants.DOWNLOAD_WAITING;
+		informUI(DownloadConstants.DOWNLOAD_WAITING, task);
 		downloadTableHandler.updateSoundRecord(task);
 		task.future = downloadPool.submit(task);
 		
@@ -512,7 +512,7 @@ public class DownloadHandler {
 		Handler uiHandler = getCurrentInstance().uiHandler;
 		// With no list showing, a finished task still updates the listeners (the tab badge).
 		if (uiHandler == null) {
-			if (4 == task.downloadStatus)
+			if (DownloadConstants.DOWNLOAD_FINISH == task.downloadStatus)
 				gotoUpdateUI();
 			return;
 		}
@@ -523,7 +523,7 @@ public class DownloadHandler {
 						+ "--" + task.getDownloadPercent() + "%");
 
 		// status 4 means finished
-		if (4 != task.downloadStatus
+		if (DownloadConstants.DOWNLOAD_FINISH != task.downloadStatus
 				&& (task.downloaded != task.filesize || task.filesize == 0)) {
 			PercentUpdatePacket percent = new PercentUpdatePacket();
 			percent.percentage = task.getDownloadPercent();
@@ -531,19 +531,19 @@ public class DownloadHandler {
 			percent.action = downloadStatus;
 
 			Message message = new Message();
-			message.what = 2147422211;
+			message.what = DownloadConstants.MESSAGE_TYPE_UPDATE_DOWNLOAD_STATUS;
 			message.obj = percent;
 			uiHandler.sendMessage(message);
 
 		} else {
 
 			PercentUpdatePacket packet = new PercentUpdatePacket();
-			task.downloadStatus = 4;
+			task.downloadStatus = DownloadConstants.DOWNLOAD_FINISH;
 			packet.trackId = task.trackId;
-			packet.action = 4;
+			packet.action = DownloadConstants.ACTION_COMPLETE;
 
 			Message message = new Message();
-			message.what = 2147422211;
+			message.what = DownloadConstants.MESSAGE_TYPE_UPDATE_DOWNLOAD_STATUS;
 			message.obj = packet;
 			uiHandler.sendMessage(message);
 			gotoUpdateUI();
@@ -563,7 +563,7 @@ public class DownloadHandler {
 			for (DownloadTask task : downloadList) {
 
 				if (url.equalsIgnoreCase(task.playUrl64)
-						&& task.downloadStatus == 4) {
+						&& task.downloadStatus == DownloadConstants.DOWNLOAD_FINISH) {
 					isCompleted = true;
 					break;
 				}
@@ -635,10 +635,10 @@ public class DownloadHandler {
 		private boolean isContained = false;
 		private int index;
 
-		public CONTAIN_RET(boolean b, int i) {
-			isContained = b;
+		public CONTAIN_RET(boolean isContained, int index) {
+			this.isContained = isContained;
 			if (isContained)
-				index = i;
+				this.index = index;
 
 		}
 
@@ -677,12 +677,12 @@ public class DownloadHandler {
 	}
 
 	public void removeDownloadListeners(
-			DownloadSoundsListener playerPageListener) {
-		downloadListeners.remove(playerPageListener);
+			DownloadSoundsListener listener) {
+		downloadListeners.remove(listener);
 	}
 
-	public void addDownloadListeners(DownloadSoundsListener playerPageListener) {
-		downloadListeners.add(playerPageListener);
+	public void addDownloadListeners(DownloadSoundsListener listener) {
+		downloadListeners.add(listener);
 	}
 
 	

@@ -78,7 +78,7 @@ public class DownloadFragmentGroupTest {
 	public void theTabListsDownloadingAndDownloadedAlbumsAndPlaysAnAlbumLocally() throws Exception {
 		// one track paused, one finished
 		new DownloadTableHandler(app).save(DownloadHost.track(3012, DownloadConstants.DOWNLOAD_PAUSE));
-		final DownloadTask done = DownloadHost.track(3011, 0);
+		final DownloadTask done = DownloadHost.track(3011, DownloadConstants.DOWNLOAD_WAITING);
 		DownLoadTools.downloadSound(done, app);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -163,7 +163,7 @@ public class DownloadFragmentGroupTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// with no free space the added task is stored paused
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);
-		DownLoadTools.downloadSound(DownloadHost.track(3012, 0), app);
+		DownLoadTools.downloadSound(DownloadHost.track(3012, DownloadConstants.DOWNLOAD_WAITING), app);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return DownloadHandler.getCurrentInstance().getIncompleteTaskCount() == 1;
@@ -213,7 +213,7 @@ public class DownloadFragmentGroupTest {
 		waitForCount(tracks, 3);
 
 		// a track of the album finishes and the page reloads
-		final DownloadTask done = DownloadHost.track(3013, 0);
+		final DownloadTask done = DownloadHost.track(3013, DownloadConstants.DOWNLOAD_WAITING);
 		DownLoadTools.downloadSound(done, app);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -221,7 +221,7 @@ public class DownloadFragmentGroupTest {
 			}
 		});
 		FragmentManager tab = main.mStacks.get("tab_c").getChildFragmentManager();
-		((DownloadSoundsListForAlbumFragment) tab.findFragmentById(R.id.download_layout)).updateListView(0, 0, 5, null);
+		((DownloadSoundsListForAlbumFragment) tab.findFragmentById(R.id.download_layout)).updateListView(0, 0, DownloadConstants.ACTION_REFRESH_LIST, null);
 		waitForCount(tracks, 4);
 
 		// the last row's dialog is confirmed after the first row's
@@ -232,7 +232,7 @@ public class DownloadFragmentGroupTest {
 		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, tracks.getCount());
-		assertEquals(Arrays.asList(DownloadHost.track(3012, 0), other), DownloadHandler.getCurrentInstance().getDownloadList());
+		assertEquals(Arrays.asList(DownloadHost.track(3012, DownloadConstants.DOWNLOAD_WAITING), other), DownloadHandler.getCurrentInstance().getDownloadList());
 	}
 
 	@Test

@@ -82,11 +82,11 @@ public class DownloadHandlerTest {
 				}
 			}
 		});
-		DownloadTask first = DownloadHost.track(3011, 0);
-		DownloadTask second = DownloadHost.track(3012, 0);
+		DownloadTask first = DownloadHost.track(3011, DownloadConstants.DOWNLOAD_WAITING);
+		DownloadTask second = DownloadHost.track(3012, DownloadConstants.DOWNLOAD_WAITING);
 		assertEquals(DownloadConstants.InsertResult.ENUM_SUCCESS, DownLoadTools.downloadSound(first, app));
 		assertEquals(DownloadConstants.InsertResult.ENUM_SUCCESS, DownLoadTools.downloadSound(second, app));
-		DownLoadTools.downloadSound(DownloadHost.track(3999, 0), app);
+		DownLoadTools.downloadSound(DownloadHost.track(3999, DownloadConstants.DOWNLOAD_WAITING), app);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return reports.contains("3999:3");
@@ -145,8 +145,8 @@ public class DownloadHandlerTest {
 	public void deletingRemovesTheFileAndTheRowAndClearingRemovesAll() throws Exception {
 		DownloadHandler handler = DownloadHandler.getInstance(app);
 		DownloadTableHandler table = new DownloadTableHandler(app);
-		DownloadTask first = DownloadHost.track(3011, 0);
-		DownloadTask second = DownloadHost.track(3012, 0);
+		DownloadTask first = DownloadHost.track(3011, DownloadConstants.DOWNLOAD_WAITING);
+		DownloadTask second = DownloadHost.track(3012, DownloadConstants.DOWNLOAD_WAITING);
 		DownLoadTools.downloadSound(first, app);
 		DownLoadTools.downloadSound(second, app);
 		waitForFinish(first, second);
@@ -192,13 +192,13 @@ public class DownloadHandlerTest {
 
 	@Test
 	public void aTaskRunWithoutTheHandlerOrItsTableIsStoredFailed() {
-		DownloadTask task = DownloadHost.track(3011, 0);
+		DownloadTask task = DownloadHost.track(3011, DownloadConstants.DOWNLOAD_WAITING);
 		task.future = new FutureTask<Void>(task, null);
 		task.run();
 		assertEquals(DownloadConstants.DOWNLOAD_FAILED, task.downloadStatus);
 
 		DownloadHandler.getInstance(app).setDownloadTableHandler(null);
-		task.downloadStatus = 0;
+		task.downloadStatus = DownloadConstants.DOWNLOAD_WAITING;
 		task.run();
 		assertEquals(DownloadConstants.DOWNLOAD_FAILED, task.downloadStatus);
 	}
