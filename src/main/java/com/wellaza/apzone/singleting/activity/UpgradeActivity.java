@@ -59,9 +59,7 @@ public class UpgradeActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 				if (pinfo != null & pm != null) {
-					String packageName = pinfo.packageName;
-					Intent it = new Intent();
-					it = pm.getLaunchIntentForPackage(packageName);
+					Intent it = pm.getLaunchIntentForPackage(pinfo.packageName);
 					startActivity(it);
 
 					finish();

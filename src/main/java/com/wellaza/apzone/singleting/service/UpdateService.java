@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.wellaza.apzone.singleting.AppConstants;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.MainTabActivity;
 import com.wellaza.apzone.singleting.model.check_version.MsgCarry;
@@ -77,11 +78,11 @@ public class UpdateService extends Service {
 				long downloadSize;
 				try {
 					downloadSize = downloadUpdateFile(down_url, UpgradeFileUtil.updateFile.toString());
-					message.what = downloadSize > 0 ? 3 : 4; // 下载完成 : 下载失败(服务器返回404)
+					message.what = downloadSize > 0 ? AppConstants.DOWN_OK : AppConstants.DOWN_ERROR; // 下载完成 : 下载失败(服务器返回404)
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					message.what = 4; // 下载失败
+					message.what = AppConstants.DOWN_ERROR; // 下载失败
 					handler.sendMessage(message);
 				}
 			}
@@ -96,7 +97,7 @@ public class UpdateService extends Service {
 				createNotification();
 			}
 			switch (message.what) {
-				case 3: // 下载完成
+				case AppConstants.DOWN_OK: // 下载完成
 					if (TINGNEW.equals(apk_name)) {
 						SharedPreferencesUtil.getInstance(UpdateService.this).saveBoolean("hasDownTingNew", true);
 					}
@@ -130,14 +131,14 @@ public class UpdateService extends Service {
 						stopSelf();
 					}
 					break;
-				case 2: // 下载中
+				case AppConstants.UPGRADE_PERCENT: // 下载中
 					if (!isDownloadBg) {
 						contentView.setTextViewText(R.id.notificationPercent, message.obj + "%");
 						contentView.setProgressBar(R.id.notificationProgress, 100, (Integer) message.obj, false);
 						notificationManager.notify(notification_id, notification);
 					}
 					break;
-				case 4: // 下载失败
+				case AppConstants.DOWN_ERROR: // 下载失败
 					if (TINGNEW.equals(apk_name)) {
 						SharedPreferencesUtil.getInstance(UpdateService.this).saveBoolean("hasDownTingNew", false);
 					}
@@ -185,8 +186,8 @@ public class UpdateService extends Service {
 			throws Exception {
 		int down_step = 5;// 提示step
 		int totalSize;// 文件总大小
-		int downloadCount = 0; // 已提示的进度
-		int updateCount = 0;
+		int notifiedPercent = 0; // 已提示的进度
+		int bytesRead = 0;
 		InputStream inputStream;
 		OutputStream outputStream;
 
@@ -195,7 +196,7 @@ public class UpdateService extends Service {
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			Logger.throwRuntimeException("下载更新文件，服务器返回404");
 			return 0;
 		}
@@ -206,15 +207,15 @@ public class UpdateService extends Service {
 		int readCount = 0; // 已经下载的大小
 
 		try {
-			while ((updateCount = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, updateCount);
-				readCount += updateCount;
-				if (downloadCount == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= downloadCount)) {
-					downloadCount += down_step;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+				readCount += bytesRead;
+				if (notifiedPercent == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= notifiedPercent)) {
+					notifiedPercent += down_step;
 					if (!isDownloadBg) {
 						Message message = new Message();
-						message.what = 2; // 下载中
-						message.obj = downloadCount;
+						message.what = AppConstants.UPGRADE_PERCENT; // 下载中
+						message.obj = notifiedPercent;
 						handler.sendMessage(message);
 					}
 				}
@@ -236,8 +237,8 @@ public class UpdateService extends Service {
 
 		int down_step = 5; // 提示step
 		int totalSize; // 文件总大小
-		int downloadCount = 0; // 已提示的进度
-		int updateCount = 0;
+		int notifiedPercent = 0; // 已提示的进度
+		int bytesRead = 0;
 		InputStream inputStream;
 		OutputStream outputStream;
 
@@ -246,7 +247,7 @@ public class UpdateService extends Service {
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		inputStream = httpURLConnection.getInputStream();
@@ -256,15 +257,15 @@ public class UpdateService extends Service {
 		int readCount = 0; // 已经下载的大小
 
 		try {
-			while ((updateCount = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, updateCount);
-				readCount += updateCount;
-				if (downloadCount == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= downloadCount)) {
-					downloadCount += down_step;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+				readCount += bytesRead;
+				if (notifiedPercent == 0 || (totalSize > 0 && (readCount * 100L / totalSize) - down_step >= notifiedPercent)) {
+					notifiedPercent += down_step;
 					if (handler != null) {
 						Message message = new Message();
-						message.what = 2; // 下载中
-						message.obj = new MsgCarry(null, null, downloadCount);
+						message.what = AppConstants.UPGRADE_PERCENT; // 下载中
+						message.obj = new MsgCarry(null, null, notifiedPercent);
 						handler.sendMessage(message);
 					}
 				}

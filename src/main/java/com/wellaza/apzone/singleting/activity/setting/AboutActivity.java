@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.wellaza.apzone.singleting.AppConstants;
 import com.wellaza.apzone.singleting.R;
 import com.wellaza.apzone.singleting.activity.BaseActivity;
 import com.wellaza.apzone.singleting.model.check_version.CheckVersionResult;
@@ -53,16 +54,16 @@ public class AboutActivity extends BaseActivity{
 	 */
 	final Handler uphandler = new Handler(){
 		public void handleMessage(Message msg){
-			MsgCarry obj = (MsgCarry) msg.obj;
+			MsgCarry carry = (MsgCarry) msg.obj;
 			switch (msg.what) {
-			case 1: //强制升级
-			case 0: //有新版本
-				askVersionUpdate(obj.getServerVersion(), obj.getDownloadUrl());
+			case AppConstants.UPGRADE_FORCE: //强制升级
+			case AppConstants.UPGRADE_ASK: //有新版本
+				askVersionUpdate(carry.getServerVersion(), carry.getDownloadUrl());
 				break;
-			case 2: //下载进度
-				updateProgressDialog(obj.getPercent());
+			case AppConstants.UPGRADE_PERCENT: //下载进度
+				updateProgressDialog(carry.getPercent());
 				break;
-			case 3: //下载完成
+			case AppConstants.DOWN_OK: //下载完成
 				if(m_pDialog!=null){
 					m_pDialog.dismiss();  
 					Uri uri = Uri.fromFile(UpgradeFileUtil.updateFile);
@@ -71,10 +72,10 @@ public class AboutActivity extends BaseActivity{
 	    			startActivity(intent);
 				}
 				break;
-			case 163: //已是最新版本
+			case AppConstants.UPGRADE_NORMAL: //已是最新版本
 	    		Toast.makeText(getApplicationContext(), "当前已是最新版本", Toast.LENGTH_LONG).show();
 	    		break;
-			case 4: //关闭对话框
+			case AppConstants.DOWN_ERROR: //关闭对话框
 				if(m_pDialog!=null){
 					m_pDialog.dismiss();  
 				}
@@ -118,14 +119,14 @@ public class AboutActivity extends BaseActivity{
 		topTextView.setText(getString(R.string.setting_about));
 		aboutCornerListView = (CornerListView) findViewById(R.id.about_list);
 
-        List<Map<String, String>> aboutList1 = new ArrayList<Map<String,String>>();
+        List<Map<String, String>> aboutList = new ArrayList<Map<String,String>>();
         String[] aboutName = this.getResources().getStringArray(R.array.about_list);
         for (int i = 0; i < aboutName.length; i++) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("aboutName", aboutName[i]);
-            aboutList1.add(map);
+            aboutList.add(map);
         }
-        SimpleAdapter aboutAdapter = new SimpleAdapter(this,aboutList1,R.layout.about_list,
+        SimpleAdapter aboutAdapter = new SimpleAdapter(this,aboutList,R.layout.about_list,
                 new String[] {"aboutName"},new int[] {R.id.about_name});
         aboutCornerListView.setAdapter(aboutAdapter);
         aboutCornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,10 +161,10 @@ public class AboutActivity extends BaseActivity{
 	     builder.setTitle("重要升级").setMessage(version+"版已经发布,快去体验新功能吧.") 
 	      .setPositiveButton("升级新版", new DialogInterface.OnClickListener() {                       
 	        public void onClick(DialogInterface dialog, int which) {
-	        	Intent localIntent = new Intent(AboutActivity.this,UpdateService.class);
-	        	localIntent.putExtra("apk_name", apkName);
-	        	localIntent.putExtra("download_url", downloadUrl);
-	        	startService(localIntent);
+	        	Intent intent = new Intent(AboutActivity.this,UpdateService.class);
+	        	intent.putExtra("apk_name", apkName);
+	        	intent.putExtra("download_url", downloadUrl);
+	        	startService(intent);
 	        } 
 	      })
 	     .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {                   
@@ -187,7 +188,7 @@ public class AboutActivity extends BaseActivity{
 		if(m_pDialog!=null){
 			if(percent>=0&&percent<=100){
 				m_pDialog.setProgress(percent);
-				if(100==percent)uphandler.sendEmptyMessage(3);
+				if(100==percent)uphandler.sendEmptyMessage(AppConstants.DOWN_OK);
 			}
 		}
 	}
@@ -227,11 +228,11 @@ public class AboutActivity extends BaseActivity{
 			if(AboutActivity.this==null||AboutActivity.this.isFinishing()) return ;
 			Message msg = new Message();
 			if(result!=null&&result.version!=null&&!"".equalsIgnoreCase(result.version)){
-				if(result.forceUpdate) msg.what = 1; //强制升级
-				else msg.what = 0;
+				if(result.forceUpdate) msg.what = AppConstants.UPGRADE_FORCE; //强制升级
+				else msg.what = AppConstants.UPGRADE_ASK;
 				MsgCarry carry = new MsgCarry(result.version, result.download, 0); 
 				msg.obj = carry;
-			}else msg.what = 163;
+			}else msg.what = AppConstants.UPGRADE_NORMAL;
 			uphandler.sendMessage(msg);
 		}
     }

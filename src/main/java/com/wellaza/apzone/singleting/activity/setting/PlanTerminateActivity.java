@@ -65,7 +65,7 @@ public class PlanTerminateActivity extends BaseActivity {
 		});
 		
 		list = new ArrayList<WeekDay>();
-		String[] LIST = this.getResources().getStringArray(R.array.sleep_delay_list);//定时关闭时长列表数据
+		String[] delayOptions = this.getResources().getStringArray(R.array.sleep_delay_list);//定时关闭时长列表数据
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
 		int index = sp.getInt("delay_minutes_index", 0);
 		
@@ -73,10 +73,10 @@ public class PlanTerminateActivity extends BaseActivity {
 		if(sp.contains("is_delay_opend")){
 			switchOn = sp.getBoolean("is_delay_opend", false);
 		}
-		for(int i=0;i<LIST.length;i++){
+		for(int i=0;i<delayOptions.length;i++){
 			WeekDay weekDay = new WeekDay();
 			if(i==0)weekDay.setSwitchOn(switchOn);
-			weekDay.setName(LIST[i]);
+			weekDay.setName(delayOptions[i]);
 			weekDay.setIndexSelected(index);
 			weekDay.setSelected(index==i);
 			list.add(weekDay);
@@ -108,11 +108,11 @@ public class PlanTerminateActivity extends BaseActivity {
 	
 	/**
 	 * 保存定时关闭开关状态
-	 * @param isOnForWake 开关状态
+	 * @param isOnForPlan 开关状态
 	 */
-	public void saveWakeupSwitch(boolean isOnForWake){
+	public void savePlanSwitch(boolean isOnForPlan){
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
-		sp.saveBoolean("isOnForPlan", isOnForWake);
+		sp.saveBoolean("isOnForPlan", isOnForPlan);
 		
 		mAdapter.notifyDataSetChanged();
 	}

@@ -52,13 +52,13 @@ public class RepeatSettingActivity extends BaseActivity {
 		nextButton.setVisibility(View.INVISIBLE);
 		
 		list = new ArrayList<WeekDay>();
-		String[] LIST = this.getResources().getStringArray(R.array.repeat_list);//重复日期列表数据
+		String[] dayNames = this.getResources().getStringArray(R.array.repeat_list);//重复日期列表数据
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(mCt);
-		int dayOfWeek = sp.getInt("repeat_week_days", 0);
-		for(int i=0;i<LIST.length;i++){
+		int days = sp.getInt("repeat_week_days", 0);
+		for(int i=0;i<dayNames.length;i++){
 			WeekDay weekDay = new WeekDay();
-			weekDay.setName(LIST[i]);
-			weekDay.setSelected(DaysOfWeek.isSet(dayOfWeek, i));
+			weekDay.setName(dayNames[i]);
+			weekDay.setSelected(DaysOfWeek.isSet(days, i));
 			list.add(weekDay);
 		}
 		repeatListView = (CornerListView) findViewById(R.id.repeat_setting_list);

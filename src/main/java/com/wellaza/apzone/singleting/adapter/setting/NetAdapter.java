@@ -174,8 +174,7 @@ public class NetAdapter extends BaseAdapter {
 	{
 		float totalSpace = getDownloadSize()+getCachesSize();
 		BigDecimal bg = new BigDecimal(totalSpace);
-		float tempCurrentFileSize = bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-		return tempCurrentFileSize;
+		return bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	private static class ViewHolder{

@@ -100,7 +100,7 @@ public class PlanTerminateAdapter extends BaseAdapter {
 							tempList = new ArrayList<WeekDay>();
 							tempList.add(list.get(0));
 						}
-						((PlanTerminateActivity)activity).saveWakeupSwitch(isSwitchOn);
+						((PlanTerminateActivity)activity).savePlanSwitch(isSwitchOn);
 					}
 				});
 			} else {
