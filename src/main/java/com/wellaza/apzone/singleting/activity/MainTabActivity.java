@@ -356,15 +356,15 @@ public class MainTabActivity extends BaseFragmentActivity implements DownloadHan
 	}
 
 	@Override
-	public void updateDownloadInfo(final int contents) {
+	public void updateDownloadInfo(final int incompleteCount) {
 		if (this != null && !this.isFinishing()) {
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					TextView txt_noRead = (TextView) mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.txt_noRead);
 					
-					if (contents > 0) {
-						txt_noRead.setText(contents > 99 ? "N" : "" + contents);
+					if (incompleteCount > 0) {
+						txt_noRead.setText(incompleteCount > 99 ? "N" : "" + incompleteCount);
 						txt_noRead.setVisibility(View.VISIBLE);
 					} else {
 						txt_noRead.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class AlbumAllActivity extends BaseFragmentActivity {
 	
 	private void initUI(){
 		AlbumAllFragment mFragment =  new AlbumAllFragment();
-		((AlbumAllFragment)mFragment).setArguments(getIntent().getBundleExtra("bundle"));
+		mFragment.setArguments(getIntent().getBundleExtra("bundle"));
 		pushFragments(mFragment, R.id.main_layout);
 	}
 

@@ -125,20 +125,20 @@ public class AlbumAllFragment  extends BaseFragment{
 					int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 数据已经全部加载,或数据为空时，或正在加载，不处理
-					int c1 = view.getCount();
+					int loadNextPageNum = view.getCount();
 					// Fires when the last visible row is within five rows of the end. Example: 40
 					// rows including header and footer gives a threshold of 35, so the load starts
 					// once position 36 is visible. With 5 or fewer rows, only the final row
 					// triggers it.
-					if(c1>5){
-						c1 -= 5;
+					if(loadNextPageNum>5){
+						loadNextPageNum -= 5;
 					}else{
-						c1--;
+						loadNextPageNum--;
 					}
 					// pageId has already been advanced past the last loaded page, so
 					// (pageId-1)*pageSize is the number of items fetched so far. Example: after 2
 					// pages of 30 with totalCount 75, 60 < 75 allows page 3.
-					if (view.getLastVisiblePosition() > c1
+					if (view.getLastVisiblePosition() > loadNextPageNum
 							&& (pageId-1) * pageSize < totalCount
 							&& (mDataLoadTask == null || mDataLoadTask
 									.getStatus() != AsyncTask.Status.RUNNING)&&!loadingNextPage) {

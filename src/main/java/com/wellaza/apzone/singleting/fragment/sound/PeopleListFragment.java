@@ -173,13 +173,13 @@ public class PeopleListFragment  extends BaseFragment{
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
 					// 数据已经全部加载,或数据为空时，或正在加载，不处理
-					int c1 = view.getCount();
-					if(c1>5){
-						c1 -= 5;
+					int loadNextPageNum = view.getCount();
+					if(loadNextPageNum>5){
+						loadNextPageNum -= 5;
 					}else{
-						c1--;
+						loadNextPageNum--;
 					}
-					if (view.getLastVisiblePosition() > c1
+					if (view.getLastVisiblePosition() > loadNextPageNum
 							&& (pageId-1) * pageSize < totalCount
 							&& (mDataLoadTask == null || mDataLoadTask
 									.getStatus() != AsyncTask.Status.RUNNING)&&!loadingNextPage) {

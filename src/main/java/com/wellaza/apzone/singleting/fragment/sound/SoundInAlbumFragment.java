@@ -254,7 +254,6 @@ public class SoundInAlbumFragment extends BaseFragment implements LocalMediaServ
         if (getArguments() != null && getArguments().containsKey("albumId")) {
             albumId = getArguments().getLong("albumId");
             retButton.setVisibility(View.VISIBLE);
-            ImageView homeButton = this.homeButton;
         }
         mAdapter = new SoundInAlbumAdapter(getActivity(), dataList);
         mListView.setAdapter(mAdapter);
@@ -328,7 +327,7 @@ public class SoundInAlbumFragment extends BaseFragment implements LocalMediaServ
                         // The dialog is created once and reused on later taps. Progress text from
                         // mHandler replaces this initial message.
                         if (mProgressDialog == null) {
-                            mProgressDialog = ToolUtil.createProgressDialog(getActivity(), 0, true, true);
+                            mProgressDialog = ToolUtil.createProgressDialog(getActivity(), ProgressDialog.STYLE_SPINNER, true, true);
                             String message = getResources().getString(R.string.download_album_soundlist);
                             mProgressDialog.setMessage(message);
                         }
@@ -353,8 +352,8 @@ public class SoundInAlbumFragment extends BaseFragment implements LocalMediaServ
                             try {
                                 JSONObject jsonObject = JSON.parseObject(result);
                                 if ("0".equals(jsonObject.get("ret").toString())) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("tracks");
-                                    List<AlbumSoundModel> list = JSON.parseArray(jsonObject1.getString("list"), AlbumSoundModel.class);
+                                    JSONObject tracksJson = jsonObject.getJSONObject("tracks");
+                                    List<AlbumSoundModel> list = JSON.parseArray(tracksJson.getString("list"), AlbumSoundModel.class);
                                     // The download tools post progress as what=0 with arg1 and
                                     // arg2 to mHandler, which shows them as arg1/arg2 in the
                                     // dialog.
@@ -518,7 +517,7 @@ public class SoundInAlbumFragment extends BaseFragment implements LocalMediaServ
     }
 
     @Override
-    public void onSoundInfoChanged(int soundResId, SoundInfo newSoundInfo) {
+    public void onSoundInfoChanged(int index, SoundInfo newSoundInfo) {
 
     }
 
@@ -528,7 +527,7 @@ public class SoundInAlbumFragment extends BaseFragment implements LocalMediaServ
     }
 
     @Override
-    public void onSoundChanged(int soundResId) {
+    public void onSoundChanged(int index) {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

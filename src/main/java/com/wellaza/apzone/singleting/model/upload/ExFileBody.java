@@ -19,7 +19,7 @@ public class ExFileBody extends AbstractContentBody {
 	private final String charset;
 	private final String filename;
 	private long bytesSendOut;
-	private RecordingModel mSoundsInfo;
+	private RecordingModel mRecordingModel;
 	private GenericRunnable runInUIThread;
 	
 	public interface percentChangedCallback{
@@ -43,7 +43,7 @@ public class ExFileBody extends AbstractContentBody {
 		}
 		this.charset = charset;
 		this.bytesSendOut = 0;
-		this.mSoundsInfo = rm;
+		this.mRecordingModel = rm;
 		this.runInUIThread = null;
 	}
 
@@ -80,14 +80,14 @@ public class ExFileBody extends AbstractContentBody {
 				out.write(tmp, 0, l);
 				bytesSendOut += l;
 				sendBytesSinceLastCallback += l;
-				mSoundsInfo.uploadedBytes = bytesSendOut;
+				mRecordingModel.uploadedBytes = bytesSendOut;
 				// here for percentage calculation
-				if((sendBytesSinceLastCallback*20)>=(mSoundsInfo.audioFileLen)){
+				if((sendBytesSinceLastCallback*20)>=(mRecordingModel.audioFileLen)){
 					// call callback method.
 					if(runInUIThread!=null){
-						runInUIThread.setAudioPath(mSoundsInfo.getAudioPath());
-						runInUIThread.setPercentage(mSoundsInfo.getUploadPercent());
-						runInUIThread.rm = mSoundsInfo ;
+						runInUIThread.setAudioPath(mRecordingModel.getAudioPath());
+						runInUIThread.setPercentage(mRecordingModel.getUploadPercent());
+						runInUIThread.rm = mRecordingModel ;
 						// Each report starts a new thread that shares the same runnable, so a
 						// later report can overwrite fields before an earlier thread reads them.
 						new Thread(runInUIThread).start();
